@@ -1,0 +1,29 @@
+package com.obriro.django.elements.facet;
+
+import com.intellij.database.model.DasDataSource;
+
+import javax.swing.Icon;
+
+class DasDataSourceItem implements DataSourceItem {
+
+    private DasDataSource dataSource;
+
+    public DasDataSourceItem(DasDataSource dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    @Override
+    public DasDataSource dataSource() {
+        return dataSource;
+    }
+
+    @Override
+    public String name() {
+        return dataSource.getName();
+    }
+
+    @Override
+    public Icon icon() {
+        return dataSource.getIcon(0);
+    }
+}

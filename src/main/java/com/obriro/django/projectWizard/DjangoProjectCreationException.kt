@@ -1,0 +1,3 @@
+package com.obriro.django.projectWizard
+
+class DjangoProjectCreationException(message: String) : Exception(message)

@@ -1,0 +1,7 @@
+package com.obriro.django.settings
+
+internal data class DjangoConfiguredModuleSettings(
+    val moduleName: String,
+    val settingsModule: String,
+    val status: DjangoModuleSettingsStatus,
+)

@@ -1,0 +1,7 @@
+package com.obriro.django.template.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface DjangoTemplateCustomTag extends PsiElement {
+
+}

@@ -1,0 +1,6 @@
+package com.obriro.django.template.psi
+
+import com.obriro.django.template.DjangoTemplateLanguage
+import com.intellij.psi.tree.IElementType
+
+class DjangoTemplateElementType(debugName: String) : IElementType(debugName, DjangoTemplateLanguage)

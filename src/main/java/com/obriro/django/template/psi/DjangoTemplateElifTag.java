@@ -1,0 +1,14 @@
+package com.obriro.django.template.psi;
+
+import com.intellij.psi.PsiElement;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface DjangoTemplateElifTag extends PsiElement {
+
+  @NotNull
+  List<DjangoTemplateFilterExpression> getFilterExpressionList();
+
+}

@@ -1,0 +1,17 @@
+package com.obriro.django.template.psi;
+
+import com.intellij.psi.PsiElement;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface DjangoTemplateIncludeTag extends PsiElement {
+
+  @NotNull
+  DjangoTemplateFilterExpression getFilterExpression();
+
+  @NotNull
+  List<DjangoTemplateKwarg> getKwargList();
+
+}

@@ -1,0 +1,14 @@
+package com.obriro.django.template.psi;
+
+import com.intellij.psi.PsiElement;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface DjangoTemplateLoadTag extends PsiElement {
+
+  @NotNull
+  List<DjangoTemplateLibraryName> getLibraryNameList();
+
+}

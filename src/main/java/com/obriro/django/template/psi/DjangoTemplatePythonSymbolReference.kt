@@ -1,0 +1,5 @@
+package com.obriro.django.template.psi
+
+internal interface DjangoTemplatePythonSymbolReference {
+    val symbolKind: DjangoTemplatePythonSymbolKind
+}

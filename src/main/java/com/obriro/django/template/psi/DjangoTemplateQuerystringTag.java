@@ -1,0 +1,18 @@
+package com.obriro.django.template.psi;
+
+import com.intellij.psi.PsiElement;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface DjangoTemplateQuerystringTag extends PsiElement {
+
+  @Nullable
+  DjangoTemplateFilterExpression getFilterExpression();
+
+  @NotNull
+  List<DjangoTemplateKwarg> getKwargList();
+
+}

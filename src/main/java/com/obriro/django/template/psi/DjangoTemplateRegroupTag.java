@@ -1,0 +1,15 @@
+package com.obriro.django.template.psi;
+
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface DjangoTemplateRegroupTag extends PsiElement {
+
+  @NotNull
+  DjangoTemplateFilterExpression getFilterExpression();
+
+  @NotNull
+  DjangoTemplateVariable getVariable();
+
+}

@@ -1,0 +1,17 @@
+package com.obriro.django.template.psi;
+
+import com.intellij.psi.PsiElement;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface DjangoTemplateUrlTag extends PsiElement {
+
+  @NotNull
+  List<DjangoTemplateFilterExpression> getFilterExpressionList();
+
+  @NotNull
+  List<DjangoTemplateKwarg> getKwargList();
+
+}

@@ -1,0 +1,12 @@
+package com.obriro.django.template.psi;
+
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface DjangoTemplateVariableBlock extends PsiElement {
+
+  @Nullable
+  DjangoTemplateFilterExpression getFilterExpression();
+
+}

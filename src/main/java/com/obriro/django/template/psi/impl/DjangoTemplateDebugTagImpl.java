@@ -1,0 +1,27 @@
+package com.obriro.django.template.psi.impl;
+
+import com.obriro.django.template.psi.DjangoTemplateDebugTag;
+import com.obriro.django.template.psi.DjangoTemplateVisitor;
+import com.intellij.extapi.psi.ASTWrapperPsiElement;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+
+import org.jetbrains.annotations.NotNull;
+
+public class DjangoTemplateDebugTagImpl extends ASTWrapperPsiElement implements DjangoTemplateDebugTag {
+
+    public DjangoTemplateDebugTagImpl(@NotNull ASTNode node) {
+        super(node);
+    }
+
+    public void accept(@NotNull DjangoTemplateVisitor visitor) {
+        visitor.visitDebugTag(this);
+    }
+
+    @Override
+    public void accept(@NotNull PsiElementVisitor visitor) {
+        if (visitor instanceof DjangoTemplateVisitor) accept((DjangoTemplateVisitor)visitor);
+        else super.accept(visitor);
+    }
+
+}

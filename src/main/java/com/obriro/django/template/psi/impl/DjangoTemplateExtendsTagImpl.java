@@ -1,0 +1,32 @@
+package com.obriro.django.template.psi.impl;
+
+import com.obriro.django.template.psi.DjangoTemplateExtendsTag;
+import com.obriro.django.template.psi.DjangoTemplateFilterExpression;
+import com.obriro.django.template.psi.DjangoTemplateVisitor;
+import com.intellij.extapi.psi.ASTWrapperPsiElement;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+
+import org.jetbrains.annotations.NotNull;
+
+public class DjangoTemplateExtendsTagImpl extends ASTWrapperPsiElement implements DjangoTemplateExtendsTag {
+    public DjangoTemplateExtendsTagImpl(@NotNull ASTNode astNode) {
+        super(astNode);
+    }
+
+    public void accept(@NotNull DjangoTemplateVisitor djangoTemplateVisitor) {
+        djangoTemplateVisitor.visitExtendsTag(this);
+    }
+
+    @Override
+    public void accept(@NotNull PsiElementVisitor psiElementVisitor) {
+        if (psiElementVisitor instanceof DjangoTemplateVisitor) accept((DjangoTemplateVisitor) psiElementVisitor);
+        else super.accept(psiElementVisitor);
+    }
+
+    @Override
+    @NotNull
+    public DjangoTemplateFilterExpression getFilterExpression() {
+        return findNotNullChildByClass(DjangoTemplateFilterExpression.class);
+    }
+}

@@ -1,0 +1,35 @@
+package com.obriro.django.template.psi.impl;
+
+import com.obriro.django.template.psi.DjangoTemplateFilterExpression;
+import com.obriro.django.template.psi.DjangoTemplateFirstofTag;
+import com.obriro.django.template.psi.DjangoTemplateVisitor;
+import com.intellij.extapi.psi.ASTWrapperPsiElement;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class DjangoTemplateFirstofTagImpl extends ASTWrapperPsiElement implements DjangoTemplateFirstofTag {
+    public DjangoTemplateFirstofTagImpl(@NotNull ASTNode astNode) {
+        super(astNode);
+    }
+
+    public void accept(@NotNull DjangoTemplateVisitor djangoTemplateVisitor) {
+        djangoTemplateVisitor.visitFirstofTag(this);
+    }
+
+    @Override
+    public void accept(@NotNull PsiElementVisitor psiElementVisitor) {
+        if (psiElementVisitor instanceof DjangoTemplateVisitor) accept((DjangoTemplateVisitor) psiElementVisitor);
+        else super.accept(psiElementVisitor);
+    }
+
+    @Override
+    @NotNull
+    public List<DjangoTemplateFilterExpression> getFilterExpressionList() {
+        return PsiTreeUtil.getChildrenOfTypeAsList(this, DjangoTemplateFilterExpression.class);
+    }
+}

@@ -1,0 +1,35 @@
+package com.obriro.django.template.psi.impl;
+
+import com.obriro.django.template.psi.DjangoTemplateFilterExpression;
+import com.obriro.django.template.psi.DjangoTemplateVariableBlock;
+import com.obriro.django.template.psi.DjangoTemplateVisitor;
+import com.intellij.extapi.psi.ASTWrapperPsiElement;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class DjangoTemplateVariableBlockImpl extends ASTWrapperPsiElement implements DjangoTemplateVariableBlock {
+
+  public DjangoTemplateVariableBlockImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull DjangoTemplateVisitor visitor) {
+    visitor.visitVariableBlock(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof DjangoTemplateVisitor) accept((DjangoTemplateVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public DjangoTemplateFilterExpression getFilterExpression() {
+    return findChildByClass(DjangoTemplateFilterExpression.class);
+  }
+
+}

@@ -1,0 +1,11 @@
+package com.obriro.django.template.resolve
+
+import com.intellij.openapi.vfs.VirtualFile
+
+class DjangoTemplateContextResolverResolveRootInlinedSortedByClosure<T> : Comparator<T> {
+    override fun compare(a: T, b: T): Int =
+        compareValues(
+            (a as VirtualFile).url,
+            (b as VirtualFile).url,
+        )
+}

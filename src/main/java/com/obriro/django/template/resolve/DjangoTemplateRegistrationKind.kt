@@ -1,0 +1,7 @@
+package com.obriro.django.template.resolve
+
+enum class DjangoTemplateRegistrationKind {
+    TAG,
+    FILTER,
+    ANY,
+}

@@ -1,0 +1,7 @@
+package com.obriro.django.urls.model
+
+enum class DjangoUrlGraphCompleteness {
+    COMPLETE,
+    PARTIAL,
+    UNKNOWN,
+}
