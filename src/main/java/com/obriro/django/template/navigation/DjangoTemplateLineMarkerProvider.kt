@@ -115,7 +115,7 @@ internal class DjangoTemplateLineMarkerProvider : LineMarkerProviderDescriptor()
     private fun addBlockMarker(element: PsiElement, result: MutableCollection<in LineMarkerInfo<*>>) {
         val blockTag = element.parent as? DjangoTemplateBlockTag
             ?: return
-        if (blockTag.blockNameElement() != element) return
+        if (blockNameElement(blockTag) != element) return
 
         val reference = blockTag.reference as? DjangoTemplateBlockReference
             ?: return

@@ -24,7 +24,7 @@ class DjangoTemplateParserDefinition : ParserDefinition {
 
 	override fun getWhitespaceTokens(): TokenSet = TokenSet.WHITE_SPACE
 
-	override fun getCommentTokens(): TokenSet = COMMENTS
+	override fun getCommentTokens(): TokenSet = TokenSet.EMPTY
 
 	override fun getStringLiteralElements(): TokenSet = STRINGS
 

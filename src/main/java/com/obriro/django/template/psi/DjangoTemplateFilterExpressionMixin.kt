@@ -31,7 +31,7 @@ internal abstract class DjangoTemplateFilterExpressionMixin(
                             filterExpression,
                             literal.value,
                             TextRange(literalRange.startOffset, separator),
-                            wholeFile = true,
+                            filePart = true,
                         ),
                     )
                 } else {

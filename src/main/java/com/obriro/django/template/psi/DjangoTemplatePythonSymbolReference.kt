@@ -1,5 +1,7 @@
 package com.obriro.django.template.psi
 
-internal interface DjangoTemplatePythonSymbolReference {
+import com.intellij.psi.PsiReference
+
+internal interface DjangoTemplatePythonSymbolReference : PsiReference {
     val symbolKind: DjangoTemplatePythonSymbolKind
 }

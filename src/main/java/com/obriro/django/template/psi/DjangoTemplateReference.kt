@@ -31,7 +31,7 @@ class DjangoTemplateReference(
         return DjangoTemplateResolver.getInstance(element.project).resolveTemplateTargets(
             sourceFile = sourceFile,
             templateName = if (filePart) templateName.substringBefore('#') else templateName,
-            extendsSkippedOrigins = extendsSkippedOrigins,
+            skippedOrigins = extendsSkippedOrigins,
         )
     }
 

@@ -11,7 +11,7 @@ fun djangoTemplatePythonReferenceAnchor(owner: PsiElement): PsiElement? {
 }
 
 /** Range of the first leaf, relative to [element]. */
-private fun firstLeafRange(element: PsiElement): TextRange? =
+internal fun firstLeafRange(element: PsiElement): TextRange? =
     PsiTreeUtil.getDeepestFirst(element)?.let { leaf ->
         val start = leaf.textOffset - element.textOffset
         TextRange(start, start + leaf.textLength)

@@ -162,7 +162,7 @@ class DjangoTemplateResolver(private val project: Project) {
                 return@compute emptyList()
             }
 
-            val blockName = parentBlock.blockNameElement()?.text ?: return@compute emptyList()
+            val blockName = blockNameElement(parentBlock)?.text ?: return@compute emptyList()
             val parentKey = parentBlock.blockKey()
             val psiManager = PsiManager.getInstance(project)
             val fileBasedIndex = FileBasedIndex.getInstance()
@@ -179,8 +179,8 @@ class DjangoTemplateResolver(private val project: Project) {
                 .asSequence()
                 .onEach { ProgressManager.checkCanceled() }
                 .mapNotNull { psiManager.findFile(it) }
-                .flatMapIterable(DjangoTemplateResolverResolveChildBlocksClosure1x4(this))
-                .filter { blockTag -> blockTag.blockNameElement()?.text == blockName }
+                .flatMap(DjangoTemplateResolverResolveChildBlocksClosure1x4(this))
+                .filter { blockTag -> blockNameElement(blockTag)?.text == blockName }
                 .filter { blockTag ->
                     val reference = blockTag.reference as? DjangoTemplateBlockReference ?: return@filter false
                     reference.multiResolve(false).mapNotNull { it.element as? DjangoTemplateBlockTag }.any { it.blockKey() == parentKey }
@@ -204,7 +204,7 @@ class DjangoTemplateResolver(private val project: Project) {
         }
         for (parentFile in extendedTemplateFiles(sourceFile, visitedFiles)) {
             ProgressManager.checkCanceled()
-            val parentBlocks = blockTags(parentFile).filter { blockTag -> blockTag.blockNameElement()?.text == blockName }
+            val parentBlocks = blockTags(parentFile).filter { blockTag -> blockNameElement(blockTag)?.text == blockName }
             if (parentBlocks.isNotEmpty()) {
                 parentBlocks.forEach { targets.putIfAbsent(it.blockKey(), it) }
                 continue

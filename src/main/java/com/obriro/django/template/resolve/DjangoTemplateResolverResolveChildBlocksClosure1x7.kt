@@ -5,6 +5,6 @@ import com.obriro.django.template.psi.DjangoTemplateBlockTag
 internal class DjangoTemplateResolverResolveChildBlocksClosure1x7(private val receiver: DjangoTemplateResolver) :
     (DjangoTemplateBlockTag) -> String {
     override fun invoke(tag: DjangoTemplateBlockTag): String {
-        return receiver.`blockKey`(tag)
+        return with(receiver) { tag.blockKey() }
     }
 }

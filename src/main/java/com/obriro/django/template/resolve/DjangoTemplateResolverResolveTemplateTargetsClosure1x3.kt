@@ -2,6 +2,6 @@ package com.obriro.django.template.resolve
 
 import com.intellij.psi.PsiFile
 
-internal class DjangoTemplateResolverResolveTemplateTargetsClosure1x3(private val receiver: DjangoTemplateResolver) : (PsiFile) -> PsiFile {
-    override fun invoke(file: PsiFile): PsiFile = receiver.djangoTemplatePsi(file)
+internal class DjangoTemplateResolverResolveTemplateTargetsClosure1x3(private val receiver: DjangoTemplateResolver) : (PsiFile) -> PsiFile? {
+    override fun invoke(file: PsiFile): PsiFile? = with(receiver) { file.djangoTemplatePsi() }
 }

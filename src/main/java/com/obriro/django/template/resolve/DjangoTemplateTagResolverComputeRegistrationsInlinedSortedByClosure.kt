@@ -1,6 +1,6 @@
 package com.obriro.django.template.resolve
 
-class DjangoTemplateTagResolverComputeRegistrationsInlinedSortedByClosure :
+internal class DjangoTemplateTagResolverComputeRegistrationsInlinedSortedByClosure :
     Comparator<DjangoTemplateTagResolver.DjangoTemplateRegistration> {
     override fun compare(
         a: DjangoTemplateTagResolver.DjangoTemplateRegistration,

@@ -1,0 +1,25 @@
+package com.obriro.django.template.psi.impl;
+
+import com.obriro.django.template.psi.DjangoTemplateEmptyTag;
+import com.obriro.django.template.psi.DjangoTemplateVisitor;
+import com.intellij.extapi.psi.ASTWrapperPsiElement;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+
+import org.jetbrains.annotations.NotNull;
+
+public class DjangoTemplateEmptyTagImpl extends ASTWrapperPsiElement implements DjangoTemplateEmptyTag {
+    public DjangoTemplateEmptyTagImpl(@NotNull ASTNode astNode) {
+        super(astNode);
+    }
+
+    public void accept(@NotNull DjangoTemplateVisitor djangoTemplateVisitor) {
+        djangoTemplateVisitor.visitEmptyTag(this);
+    }
+
+    @Override
+    public void accept(@NotNull PsiElementVisitor psiElementVisitor) {
+        if (psiElementVisitor instanceof DjangoTemplateVisitor) accept((DjangoTemplateVisitor) psiElementVisitor);
+        else super.accept(psiElementVisitor);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Python plug-in's PSI API (the host is not available here).
+package com.jetbrains.python.psi;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+
+public interface PyBinaryExpression extends PyExpression {
+    boolean isOperator(@NotNull String chars);
+
+    @NotNull PyExpression getLeftExpression();
+
+    @Nullable PyExpression getRightExpression();
+}

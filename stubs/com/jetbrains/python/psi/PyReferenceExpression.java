@@ -1,0 +1,12 @@
+// Stand-in for the Python plug-in's PSI API (the host is not available here).
+package com.jetbrains.python.psi;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import com.intellij.psi.PsiPolyVariantReference;
+
+public interface PyReferenceExpression extends PyQualifiedExpression {
+    @Override
+    @NotNull PsiPolyVariantReference getReference();
+}

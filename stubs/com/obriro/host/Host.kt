@@ -1,0 +1,181 @@
+// Stand-in for the IDE host (IntelliJ platform + PyCharm), which can't be had here.
+// It does the host's part and no more: boots the platform core, registers what the plug-in's
+// META-INF/plugin.xml declares, opens a folder as a project with one module and a python3 SDK,
+// loads and saves persisted state in the project folder, and starts the project's startup activities.
+package com.obriro.host
+
+import com.intellij.core.CoreApplicationEnvironment
+import com.intellij.lang.Language
+import com.intellij.lang.ParserDefinition
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.components.PersistentStateComponent
+import com.intellij.openapi.components.State
+import com.intellij.openapi.fileTypes.FileType
+import com.intellij.openapi.module.Module
+import com.intellij.openapi.module.ModuleManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.startup.ProjectActivity
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.JDOMUtil
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.LanguageSubstitutor
+import com.intellij.psi.LanguageSubstitutors
+import com.intellij.psi.PsiReferenceContributor
+import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry
+import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistryImpl
+import com.intellij.util.KeyedLazyInstance
+import com.intellij.util.indexing.FileBasedIndex
+import com.intellij.util.indexing.ScalarIndexExtension
+import com.intellij.util.xmlb.XmlSerializer
+import java.nio.file.Files
+import java.nio.file.Path
+import javax.xml.parsers.DocumentBuilderFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import org.w3c.dom.Element
+
+object Host {
+    /** One extension declared in plugin.xml: its attributes, and its instance made on first use. */
+    class Extension(val point: String, val attributes: Map<String, String>) {
+        private var created: Any? = null
+
+        operator fun get(name: String): String? = attributes[name]
+
+        val className: String?
+            get() = attributes["implementationClass"] ?: attributes["implementation"] ?: attributes["instance"]
+                ?: attributes["serviceImplementation"]
+
+        @Suppress("UNCHECKED_CAST")
+        fun <T> instance(): T {
+            created?.let { return it as T }
+            val type = Class.forName(className)
+            val made = type.kotlin.objectInstance ?: type.getDeclaredConstructor().also { it.isAccessible = true }.newInstance()
+            created = made
+            return made as T
+        }
+    }
+
+    val disposable: Disposable = Disposer.newDisposable("host")
+    lateinit var environment: CoreApplicationEnvironment
+        private set
+    private val extensionsByPoint = linkedMapOf<String, MutableList<Extension>>()
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    /** Extensions declared for a point, e.g. "com.intellij.localInspection". */
+    fun extensions(point: String): List<Extension> = extensionsByPoint[point].orEmpty()
+
+    fun boot() {
+        if (this::environment.isInitialized) return
+        if (System.getProperty("idea.home.path") == null) {
+            System.setProperty("idea.home.path", Files.createTempDirectory("idea-home").toString())
+        }
+        System.setProperty("idea.ignore.disabled.plugins", "true")
+        environment = CoreApplicationEnvironment(disposable)
+        CoreApplicationEnvironment.registerApplicationExtensionPoint(PsiReferenceContributor.EP_NAME, KeyedLazyInstance::class.java)
+        CoreApplicationEnvironment.registerApplicationDynamicExtensionPoint<Any>("com.intellij.psi.referenceProvider", KeyedLazyInstance::class.java)
+        CoreApplicationEnvironment.registerApplicationDynamicExtensionPoint<Any>("com.intellij.lang.substitutor", KeyedLazyInstance::class.java)
+        environment.registerApplicationService(ReferenceProvidersRegistry::class.java, ReferenceProvidersRegistryImpl())
+        HostLanguages.register(environment)
+        readPluginXml()
+        registerWithCore()
+    }
+
+    private fun readPluginXml() {
+        val stream = Host::class.java.classLoader.getResourceAsStream("META-INF/plugin.xml") ?: error("META-INF/plugin.xml not on the classpath")
+        val document = stream.use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }
+        val blocks = document.documentElement.getElementsByTagName("extensions")
+        for (i in 0 until blocks.length) {
+            val block = blocks.item(i) as Element
+            val namespace = block.getAttribute("defaultExtensionNs")
+            val children = block.childNodes
+            for (j in 0 until children.length) {
+                val element = children.item(j) as? Element ?: continue
+                val attributes = (0 until element.attributes.length).associate { element.attributes.item(it).nodeName to element.attributes.item(it).nodeValue }
+                val point = "$namespace.${element.tagName}"
+                extensionsByPoint.getOrPut(point) { mutableListOf() } += Extension(point, attributes)
+            }
+        }
+    }
+
+    private fun language(extension: Extension): Language =
+        Language.findLanguageByID(extension["language"]) ?: error("unknown language ${extension["language"]} in plugin.xml")
+
+    private fun registerWithCore() {
+        extensions("com.intellij.fileType").forEach { extension ->
+            val type = Class.forName(extension.className)
+            val fileType = (type.kotlin.objectInstance ?: type.getField(extension["fieldName"] ?: "INSTANCE").get(null)) as FileType
+            extension["extensions"]?.split(';')?.filter { it.isNotBlank() }?.forEach { environment.registerFileType(fileType, it) }
+        }
+        extensions("com.intellij.lang.parserDefinition").forEach {
+            environment.registerParserDefinition(language(it), it.instance<ParserDefinition>())
+        }
+        extensions("com.intellij.lang.substitutor").forEach {
+            environment.addExplicitExtension(LanguageSubstitutors.getInstance(), language(it), it.instance<LanguageSubstitutor>())
+        }
+        extensions("com.intellij.psi.referenceContributor").forEach { extension ->
+            environment.addExtension(PsiReferenceContributor.EP_NAME, object : KeyedLazyInstance<PsiReferenceContributor> {
+                override fun getKey(): String = extension["language"] ?: Language.ANY.id
+                override fun getInstance(): PsiReferenceContributor = extension.instance()
+            })
+        }
+        extensions("com.intellij.fileBasedIndex").forEach {
+            FileBasedIndex.getInstance().registerExtension(it.instance<ScalarIndexExtension<*>>())
+        }
+    }
+
+    /** Opens [directory] as a project with one module whose content and source root is the folder. */
+    fun openProject(directory: Path): Project {
+        boot()
+        val root = environment.localFileSystem.findFileByNioFile(directory.toAbsolutePath().normalize())
+            ?: error("no such folder: $directory")
+        val project = HostProjectEnvironment.open(root, environment).project as HostProject
+        extensions("com.intellij.projectService").forEach { project.registerLazyService(it) }
+        ModuleManager.getInstance(project).addModule(HostModule(project, root, HostSdk.python()))
+        extensions("com.intellij.postStartupActivity").forEach { extension ->
+            scope.launch { extension.instance<ProjectActivity>().execute(project) }
+        }
+        return project
+    }
+
+    // ---- persisted state: <project>/.idea/<storage or name>.xml, as the IDE keeps a project's settings ----
+
+    private fun stateFile(project: Project, component: Any): Path? {
+        val state = component.javaClass.getAnnotation(State::class.java) ?: return null
+        val file = state.storages.firstOrNull()?.value?.takeIf { it.isNotBlank() } ?: "${state.name}.xml"
+        return Path.of(project.basePath!!, ".idea", file)
+    }
+
+    fun loadState(project: Project, component: PersistentStateComponent<*>) {
+        val file = stateFile(project, component)?.takeIf(Files::exists) ?: return
+        val name = component.javaClass.getAnnotation(State::class.java).name
+        val element = JDOMUtil.load(file).getChildren("component").firstOrNull { it.getAttributeValue("name") == name } ?: return
+        val stateType = component.javaClass.methods.first { it.name == "getState" && it.parameterCount == 0 && it.returnType != Any::class.java }.returnType
+        @Suppress("UNCHECKED_CAST")
+        (component as PersistentStateComponent<Any>).loadState(XmlSerializer.deserialize(element, stateType))
+    }
+
+    fun saveState(project: Project) {
+        val components = (project as HostProject).createdServices() +
+            ModuleManager.getInstance(project).modules.flatMap { (it as HostModule).createdServices() }
+        components.filterIsInstance<PersistentStateComponent<*>>().forEach { component ->
+            val file = stateFile(project, component) ?: return@forEach
+            val state = component.getState() ?: return@forEach
+            val element = XmlSerializer.serialize(state).setName("component")
+            element.setAttribute("name", component.javaClass.getAnnotation(State::class.java).name)
+            val document = if (Files.exists(file)) JDOMUtil.load(file) else org.jdom.Element("project")
+            document.getChildren("component").filter { it.getAttributeValue("name") == element.getAttributeValue("name") }.forEach { document.removeContent(it) }
+            document.addContent(element)
+            Files.createDirectories(file.parent)
+            JDOMUtil.write(document, file)
+        }
+    }
+
+    fun findFile(project: Project, path: String): VirtualFile =
+        environment.localFileSystem.findFileByNioFile(Path.of(project.basePath!!).resolve(path).toAbsolutePath().normalize())
+            ?: error("no such file: $path")
+
+    @Suppress("unused")
+    fun module(project: Project): Module = ModuleManager.getInstance(project).modules.first()
+}
