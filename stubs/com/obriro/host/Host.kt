@@ -16,7 +16,6 @@ import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.util.Disposer
-import com.intellij.openapi.util.JDOMUtil
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.LanguageSubstitutor
 import com.intellij.psi.LanguageSubstitutors
@@ -26,10 +25,13 @@ import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry
 import com.intellij.util.KeyedLazyInstance
 import com.intellij.util.indexing.FileBasedIndex
 import com.intellij.util.indexing.ScalarIndexExtension
-import com.intellij.util.xmlb.XmlSerializer
 import java.nio.file.Files
 import java.nio.file.Path
 import javax.xml.parsers.DocumentBuilderFactory
+import javax.xml.transform.OutputKeys
+import javax.xml.transform.TransformerFactory
+import javax.xml.transform.dom.DOMSource
+import javax.xml.transform.stream.StreamResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -73,7 +75,7 @@ object Host {
         }
         System.setProperty("idea.ignore.disabled.plugins", "true")
         environment = CoreApplicationEnvironment(disposable)
-        CoreApplicationEnvironment.registerApplicationExtensionPoint(PsiReferenceContributor.EP_NAME, KeyedLazyInstance::class.java)
+        CoreApplicationEnvironment.registerApplicationDynamicExtensionPoint<Any>(PsiReferenceContributor.EP_NAME.name, KeyedLazyInstance::class.java)
         CoreApplicationEnvironment.registerApplicationDynamicExtensionPoint<Any>("com.intellij.psi.referenceProvider", KeyedLazyInstance::class.java)
         CoreApplicationEnvironment.registerApplicationDynamicExtensionPoint<Any>("com.intellij.lang.substitutor", KeyedLazyInstance::class.java)
         environment.registerApplicationService(ReferenceProvidersRegistry::class.java, ReferenceProvidersRegistryImpl())
@@ -150,10 +152,12 @@ object Host {
     fun loadState(project: Project, component: PersistentStateComponent<*>) {
         val file = stateFile(project, component)?.takeIf(Files::exists) ?: return
         val name = component.javaClass.getAnnotation(State::class.java).name
-        val element = JDOMUtil.load(file).getChildren("component").firstOrNull { it.getAttributeValue("name") == name } ?: return
+        val document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile())
+        val components = document.documentElement.getElementsByTagName("component")
+        val element = (0 until components.length).map { components.item(it) as Element }.firstOrNull { it.getAttribute("name") == name } ?: return
         val stateType = component.javaClass.methods.first { it.name == "getState" && it.parameterCount == 0 && it.returnType != Any::class.java }.returnType
         @Suppress("UNCHECKED_CAST")
-        (component as PersistentStateComponent<Any>).loadState(XmlSerializer.deserialize(element, stateType))
+        (component as PersistentStateComponent<Any>).loadState(HostState.read(element, stateType))
     }
 
     fun saveState(project: Project) {
@@ -162,13 +166,16 @@ object Host {
         components.filterIsInstance<PersistentStateComponent<*>>().forEach { component ->
             val file = stateFile(project, component) ?: return@forEach
             val state = component.getState() ?: return@forEach
-            val element = XmlSerializer.serialize(state).setName("component")
-            element.setAttribute("name", component.javaClass.getAnnotation(State::class.java).name)
-            val document = if (Files.exists(file)) JDOMUtil.load(file) else org.jdom.Element("project")
-            document.getChildren("component").filter { it.getAttributeValue("name") == element.getAttributeValue("name") }.forEach { document.removeContent(it) }
-            document.addContent(element)
+            val name = component.javaClass.getAnnotation(State::class.java).name
+            val builder = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            val document = if (Files.exists(file)) builder.parse(file.toFile()) else builder.newDocument().also { it.appendChild(it.createElement("project")) }
+            val components = document.documentElement.getElementsByTagName("component")
+            (0 until components.length).map { components.item(it) as Element }.filter { it.getAttribute("name") == name }
+                .forEach { document.documentElement.removeChild(it) }
+            document.documentElement.appendChild(HostState.write(document, "component", state).also { it.setAttribute("name", name) })
             Files.createDirectories(file.parent)
-            JDOMUtil.write(document, file)
+            TransformerFactory.newInstance().newTransformer().apply { setOutputProperty(OutputKeys.INDENT, "yes") }
+                .transform(DOMSource(document), StreamResult(file.toFile()))
         }
     }
 

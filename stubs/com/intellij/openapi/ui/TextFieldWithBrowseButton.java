@@ -1,5 +1,5 @@
-// Stand-in for the IntelliJ platform's TextFieldWithBrowseButton: a text field with a "..." button that opens a
-// file chooser and puts the chosen path in the field (the host is not available here).
+// Stand-in for the IntelliJ platform's TextFieldWithBrowseButton (a text field with a "..." button that opens a file
+// chooser; the host is not available here). Plain Swing.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.fileChooser.FileChooser;
@@ -8,14 +8,13 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.StandardFileSystems;
 import com.intellij.openapi.vfs.VirtualFile;
 import java.awt.BorderLayout;
-import java.io.File;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 public class TextFieldWithBrowseButton extends JPanel {
     private final JTextField textField;
-    private final JButton button = new JButton("\u2026");
+    private final JButton button = new JButton("...");
 
     public TextFieldWithBrowseButton() {
         this(new JTextField());
@@ -23,10 +22,8 @@ public class TextFieldWithBrowseButton extends JPanel {
 
     public TextFieldWithBrowseButton(JTextField field) {
         super(new BorderLayout(4, 0));
-        this.textField = field;
-        button.setToolTipText("Browse");
-        button.getAccessibleContext().setAccessibleName("Browse");
-        add(field, BorderLayout.CENTER);
+        textField = field;
+        add(textField, BorderLayout.CENTER);
         add(button, BorderLayout.EAST);
     }
 
@@ -46,25 +43,19 @@ public class TextFieldWithBrowseButton extends JPanel {
         textField.setText(text);
     }
 
-    public void addActionListener(java.awt.event.ActionListener listener) {
-        button.addActionListener(listener);
-    }
-
-    /** The button opens a chooser on the field's current path and writes the chosen file's path back. */
-    public void addBrowseFolderListener(Project project, FileChooserDescriptor descriptor) {
-        button.addActionListener(e -> {
-            String current = getText().trim();
-            VirtualFile toSelect = current.isEmpty() ? null
-                : StandardFileSystems.local().findFileByPath(current.replace(File.separatorChar, '/'));
-            VirtualFile chosen = FileChooser.chooseFile(descriptor, this, project, toSelect);
-            if (chosen != null) setText(chosen.getPath().replace('/', File.separatorChar));
-        });
-    }
-
     @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        textField.setEnabled(enabled);
-        button.setEnabled(enabled);
+    public void setToolTipText(String text) {
+        super.setToolTipText(text);
+        textField.setToolTipText(text);
+    }
+
+    /** The button opens a chooser limited by [descriptor], starting at the current path; the choice fills the field. */
+    public void addBrowseFolderListener(Project project, FileChooserDescriptor descriptor) {
+        button.addActionListener(event -> {
+            String current = getText().trim();
+            VirtualFile toSelect = current.isEmpty() ? null : StandardFileSystems.local().findFileByPath(current.replace('\\', '/'));
+            VirtualFile chosen = FileChooser.chooseFile(descriptor, this, project, toSelect);
+            if (chosen != null) setText(chosen.getPath());
+        });
     }
 }

@@ -27,6 +27,6 @@ public class JBTextField extends JTextField {
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
-        if (getText().isEmpty() && !isFocusOwner()) emptyText.paint(g, true);
+        if (getText().isEmpty() && (!isFocusOwner() || Boolean.TRUE.equals(getClientProperty(TextComponentEmptyText.SHOW_WHEN_FOCUSED)))) emptyText.paint(g, true);
     }
 }

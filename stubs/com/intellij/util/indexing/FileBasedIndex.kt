@@ -57,7 +57,7 @@ class FileBasedIndex private constructor() {
     private class Content(private val project: Project, private val file: VirtualFile) : UserDataHolderBase(), FileContent {
         override fun getContent(): ByteArray = file.contentsToByteArray()
 
-        override fun getContentAsText(): CharSequence = VfsUtilCore.loadText(file)
+        override fun getContentAsText(): CharSequence = String(file.contentsToByteArray(), file.charset)
 
         override fun getPsiFile(): PsiFile = PsiManager.getInstance(project).findFile(file)!!
 

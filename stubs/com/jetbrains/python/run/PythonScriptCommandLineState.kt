@@ -1,10 +1,45 @@
 // Stand-in for the Python plug-in's script command-line state (the host is not available here).
 package com.jetbrains.python.run
 
+import com.intellij.execution.ExecutionException
+import com.intellij.execution.configurations.CommandLineState
+import com.intellij.execution.configurations.GeneralCommandLine
+import com.intellij.execution.process.OSProcessHandler
+import com.intellij.execution.process.ProcessHandler
+import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.openapi.components.PathMacroManager
+import com.intellij.openapi.roots.ModuleRootManager
+import com.jetbrains.python.sdk.PySdkUtil
 import java.nio.file.Path
 
-class PythonScriptCommandLineState private constructor() {
+/**
+ * Runs `<interpreter> <script> <parameters>` of a Python run configuration as a real process: in the configuration's
+ * working directory (else the module's content root, else the project's base path), with the parent environment
+ * (if passed), the SDK's virtualenv activation, the configuration's variables and unbuffered UTF-8 output.
+ */
+class PythonScriptCommandLineState(
+    private val configuration: AbstractPythonRunConfiguration<*>,
+    environment: ExecutionEnvironment,
+    private val scriptPath: String,
+    private val scriptParameters: List<String>,
+) : CommandLineState(environment) {
+    @Throws(ExecutionException::class)
+    fun generateCommandLine(): GeneralCommandLine {
+        val interpreter = configuration.interpreterPath ?: throw ExecutionException("No Python interpreter is configured")
+        val workingDirectory = getExpandedWorkingDir(configuration)
+            ?: configuration.module?.let { runCatching { ModuleRootManager.getInstance(it).contentRoots.firstOrNull()?.path }.getOrNull() }
+            ?: configuration.project.basePath
+        val commandLine = GeneralCommandLine(listOf(interpreter, scriptPath) + scriptParameters).withWorkDirectory(workingDirectory)
+        commandLine.isPassParentEnvironment = configuration.isPassParentEnvs
+        configuration.sdk?.let { commandLine.withEnvironment(PySdkUtil.activateVirtualEnv(it)) }
+        commandLine.withEnvironment(configuration.envs)
+        commandLine.withEnvironment(mapOf("PYTHONUNBUFFERED" to "1", "PYTHONIOENCODING" to "utf-8"))
+        return commandLine
+    }
+
+    @Throws(ExecutionException::class)
+    override fun startProcess(): ProcessHandler = OSProcessHandler(generateCommandLine())
+
     companion object {
         /** The configuration's working directory with macros expanded, made absolute against the project's base path. */
         @JvmStatic

@@ -34,10 +34,10 @@ internal class DefaultDjangoSettingsModuleAnalyzer : DjangoSettingsModuleAnalyze
         val defaultTemplateRoots = templateAnalysis?.roots?.map { it.directory.url }.orEmpty()
 
         return DjangoModuleSettingsAnalysis(
-            candidateSettingsModules = candidates,
-            validationStatus = status,
-            discoveredTemplateRoots = defaultTemplateRoots,
-            templateRootsHaveUnresolvedExpressions = templateAnalysis?.hasUnresolvedExpressions ?: false,
+            candidates = candidates,
+            status = status,
+            detectedTemplateRootUrls = defaultTemplateRoots,
+            hasUnresolvedTemplateRootExpressions = templateAnalysis?.hasUnresolvedExpressions ?: false,
         )
     }
 

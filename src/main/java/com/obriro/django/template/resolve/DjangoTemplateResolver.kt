@@ -90,7 +90,7 @@ class DjangoTemplateResolver(private val project: Project) {
                 .filterNot { skippedOrigins.contains(it.virtualFile.url) }
                 .mapNotNull(DjangoTemplateResolverResolveTemplateTargetsClosure1x3(this))
                 .flatMap { target -> PsiTreeUtil.findChildrenOfType(target, DjangoTemplatePartialdefTag::class.java).asSequence() }
-                .filter { partial -> partial.djangoTemplatePartialName()?.value == partialName }
+                .filter { partial -> djangoTemplatePartialName(partial)?.value == partialName }
                 .distinctBy { partial -> "${partial.containingFile.virtualFile?.url}:${partial.textOffset}" }
                 .toList()
         }

@@ -560,7 +560,7 @@ internal class DjangoUrlGraphBuilder(
             instanceNamespace = context.instanceNamespace,
             namespaceChain = java.util.List.copyOf(context.namespaceChain),
             isNamespaceComplete = context.isNamespaceComplete,
-            viewText = arguments.viewExpression?.text,
+            viewExpressionText = arguments.viewExpression?.text,
             namedParameters = java.util.List.copyOf(context.namedParameters + parameters.named),
             positionalParameterCount = context.positionalParameterCount + parameters.positionalCount,
             extraKeywordArguments = java.util.Set.copyOf(context.extraKeywordArguments + extraKeywords.orEmpty()),
@@ -569,8 +569,8 @@ internal class DjangoUrlGraphBuilder(
                 && parameters.isComplete
                 && (arguments.kwargsExpression == null || extraKeywords != null),
             provenance = DjangoUrlPatternProvenance(rootUrlconf, order),
-            callPointer = pointerManager.createSmartPsiElementPointer(this),
-            viewTargetPointer = arguments.viewExpression.resolveViewTarget()
+            declaration = pointerManager.createSmartPsiElementPointer(this),
+            viewTarget = arguments.viewExpression.resolveViewTarget()
                 ?.let(pointerManager::createSmartPsiElementPointer),
         )
         val complete = arguments.route != null
@@ -781,11 +781,11 @@ internal class DjangoUrlGraphBuilder(
 
     private data class CollectionExtraction(val value: CollectionValue)
 
-    private enum class CollectionKind { LIST, TUPLE, UNKNOWN }
+    internal enum class CollectionKind { LIST, TUPLE, UNKNOWN }
 
     private data class NamespaceValue(val value: String?, val isComplete: Boolean)
 
-    private class CollectionValue(
+    internal class CollectionValue(
         val expressions: MutableList<PyExpression>,
         var isComplete: Boolean,
         val kind: CollectionKind,

@@ -4,7 +4,6 @@ import com.jetbrains.python.psi.PyReferenceExpression
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal object DjangoUrlGraphBuilderInvalidateEscapedReferencesClosure4 :
-    FunctionReferenceImpl(1, PyReferenceExpression::class.java, "getName", "getName()Ljava/lang/String;", 0),
     (PyReferenceExpression) -> String? {
     override fun invoke(p1: PyReferenceExpression): String? = p1.name
 

@@ -333,7 +333,7 @@ class DjangoUrlModelService(
     ): DjangoUrlQueryResult =
         DjangoUrlQueryResult(
             classification = classification,
-            candidatePatterns = java.util.List.copyOf(candidatePatterns),
+            candidates = java.util.List.copyOf(candidatePatterns),
             graphCompleteness = graph.completeness,
         )
 

@@ -3,8 +3,7 @@ package com.obriro.django.urls.resolve
 import com.jetbrains.python.psi.PyFile
 import kotlin.jvm.internal.AdaptedFunctionReference
 
-internal class DjangoUrlModelServiceBuildGraphGraphClosure1x3(receiver: Any) :
-    AdaptedFunctionReference(1, receiver, LinkedHashSet::class.java, "add", "add(Ljava/lang/Object;)Z", 8),
+internal class DjangoUrlModelServiceBuildGraphGraphClosure1x3(private val receiver: Any) :
     (PyFile) -> Unit {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: PyFile) {
