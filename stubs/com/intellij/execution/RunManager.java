@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import org.jdom.Element;
 
 @State(name = "RunManager", storages = @Storage("workspace.xml"))
 public final class RunManager implements PersistentStateComponent<RunManager.RunManagerState> {
@@ -118,10 +117,10 @@ public final class RunManager implements PersistentStateComponent<RunManager.Run
             entry.type = configuration.getType().getId();
             entry.factory = configuration.getFactory() == null ? null : configuration.getFactory().getId();
             entry.name = configuration.getName();
-            Element element = new Element("configuration");
-            configuration.writeExternal(element);
-            for (Element option : element.getChildren("option")) {
-                entry.options.put(option.getAttributeValue("name"), option.getAttributeValue("value", ""));
+            Map<String, String> options = new LinkedHashMap<>();
+            configuration.writeExternal(options);
+            for (Map.Entry<String, String> option : options.entrySet()) {
+                entry.options.add(new OptionState(option.getKey(), option.getValue()));
             }
             state.configurations.add(entry);
         }
@@ -148,15 +147,15 @@ public final class RunManager implements PersistentStateComponent<RunManager.Run
                 if (candidate.getId().equals(entry.factory)) factory = candidate;
             }
             RunConfiguration configuration = factory.createTemplateConfiguration(project);
-            Element element = new Element("configuration");
-            for (Map.Entry<String, String> option : entry.options.entrySet()) {
-                element.addContent(new Element("option").setAttribute("name", option.getKey()).setAttribute("value", option.getValue()));
+            Map<String, String> options = new LinkedHashMap<>();
+            for (OptionState option : entry.options) {
+                if (option.name != null) options.put(option.name, option.value == null ? "" : option.value);
             }
-            configuration.readExternal(element);
-            configuration.setName(entry.name);
+            configuration.readExternal(options);
+            configuration.setName(entry.name == null ? "" : entry.name);
             RunnerAndConfigurationSettings settings = new RunnerAndConfigurationSettings(configuration);
             settingsList.add(settings);
-            if (entry.name.equals(state.selected)) selected = settings;
+            if (entry.name != null && entry.name.equals(state.selected)) selected = settings;
         }
     }
 
@@ -170,6 +169,19 @@ public final class RunManager implements PersistentStateComponent<RunManager.Run
         public String type;
         public String factory;
         public String name;
-        public Map<String, String> options = new LinkedHashMap<>();
+        public List<OptionState> options = new ArrayList<>();
+    }
+
+    public static final class OptionState {
+        public String name;
+        public String value;
+
+        public OptionState() {
+        }
+
+        public OptionState(String name, String value) {
+            this.name = name;
+            this.value = value;
+        }
     }
 }

@@ -25,7 +25,7 @@ class NotificationGroupManager private constructor() {
             groups[groupId] = it
         }
 
-    fun isGroupRegistered(groupId: String): Boolean = groupId in groups
+    fun isGroupRegistered(groupId: String): Boolean = groups.containsKey(groupId)
 
     companion object {
         private val LOG = Logger.getInstance(NotificationGroupManager::class.java)

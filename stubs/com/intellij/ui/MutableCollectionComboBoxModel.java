@@ -90,7 +90,7 @@ public class MutableCollectionComboBoxModel<T> extends AbstractListModel<T> impl
     public void removeElementAt(int index) {
         T removed = items.remove(index);
         fireIntervalRemoved(this, index, index);
-        if (Objects.equals(removed, selection)) {
+        if (Objects.equals(removed, selection) || items.isEmpty()) {
             setSelectedItem(null);
         }
     }

@@ -69,6 +69,8 @@ public final class PyElementTypes {
     public static final PyNodeType FOR_STATEMENT = node("FOR_STATEMENT", PyStatementImpl::new);
     public static final PyNodeType TRY_EXCEPT_STATEMENT = node("TRY_EXCEPT_STATEMENT", PyStatementImpl::new);
     public static final PyNodeType WITH_STATEMENT = node("WITH_STATEMENT", PyStatementImpl::new);
+    public static final PyNodeType MATCH_STATEMENT = node("MATCH_STATEMENT", PyStatementImpl::new);
+    public static final PyNodeType CASE_CLAUSE = node("CASE_CLAUSE", PyElementImpl::new);
 
     // expressions
     public static final PyNodeType REFERENCE_EXPRESSION = node("REFERENCE_EXPRESSION", PyReferenceExpressionImpl::new);

@@ -5,6 +5,11 @@
 package com.obriro.host
 
 import com.intellij.core.CoreApplicationEnvironment
+import com.intellij.execution.configurations.ConfigurationType
+import com.intellij.ide.wizard.language.LanguageGeneratorNewProjectWizard
+import com.intellij.notification.NotificationDisplayType
+import com.intellij.notification.NotificationGroup
+import com.intellij.notification.NotificationGroupManager
 import com.intellij.lang.Language
 import com.intellij.lang.ParserDefinition
 import com.intellij.openapi.Disposable
@@ -15,13 +20,18 @@ import com.intellij.openapi.module.Module
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.ProjectActivity
+import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory
 import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.VirtualFileManager
+import com.intellij.openapi.vfs.newvfs.BulkFileListener
+import com.intellij.openapi.vfs.newvfs.events.VFileEvent
+import com.intellij.openapi.vfs.newvfs.events.VFilePropertyChangeEvent
+import com.intellij.psi.PsiManager
+import com.intellij.psi.impl.PsiManagerEx
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.LanguageSubstitutor
 import com.intellij.psi.LanguageSubstitutors
 import com.intellij.psi.PsiReferenceContributor
-import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry
-import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistryImpl
 import com.intellij.util.KeyedLazyInstance
 import com.intellij.util.indexing.FileBasedIndex
 import com.intellij.util.indexing.ScalarIndexExtension
@@ -74,11 +84,12 @@ object Host {
             System.setProperty("idea.home.path", Files.createTempDirectory("idea-home").toString())
         }
         System.setProperty("idea.ignore.disabled.plugins", "true")
-        environment = CoreApplicationEnvironment(disposable)
+        environment = object : CoreApplicationEnvironment(disposable) {
+            override fun createApplication(parentDisposable: Disposable) = HostApplication(parentDisposable)
+        }
         CoreApplicationEnvironment.registerApplicationDynamicExtensionPoint<Any>(PsiReferenceContributor.EP_NAME.name, KeyedLazyInstance::class.java)
         CoreApplicationEnvironment.registerApplicationDynamicExtensionPoint<Any>("com.intellij.psi.referenceProvider", KeyedLazyInstance::class.java)
         CoreApplicationEnvironment.registerApplicationDynamicExtensionPoint<Any>("com.intellij.lang.substitutor", KeyedLazyInstance::class.java)
-        environment.registerApplicationService(ReferenceProvidersRegistry::class.java, ReferenceProvidersRegistryImpl())
         HostLanguages.register(environment)
         readPluginXml()
         registerWithCore()
@@ -113,6 +124,11 @@ object Host {
         extensions("com.intellij.lang.parserDefinition").forEach {
             environment.registerParserDefinition(language(it), it.instance<ParserDefinition>())
         }
+        environment.registerApplicationService(LanguageSubstitutors::class.java,
+            LanguageSubstitutors::class.java.getDeclaredConstructor().also { it.isAccessible = true }.newInstance())
+        extensions("com.intellij.lang.syntaxHighlighterFactory").forEach {
+            SyntaxHighlighterFactory.register(language(it), it.instance())
+        }
         extensions("com.intellij.lang.substitutor").forEach {
             environment.addExplicitExtension(LanguageSubstitutors.getInstance(), language(it), it.instance<LanguageSubstitutor>())
         }
@@ -125,6 +141,13 @@ object Host {
         extensions("com.intellij.fileBasedIndex").forEach {
             FileBasedIndex.getInstance().registerExtension(it.instance<ScalarIndexExtension<*>>())
         }
+        CoreApplicationEnvironment.registerApplicationExtensionPoint(ConfigurationType.CONFIGURATION_TYPE_EP, ConfigurationType::class.java)
+        extensions("com.intellij.configurationType").forEach { environment.addExtension(ConfigurationType.CONFIGURATION_TYPE_EP, it.instance()) }
+        CoreApplicationEnvironment.registerApplicationExtensionPoint(LanguageGeneratorNewProjectWizard.EP_NAME, LanguageGeneratorNewProjectWizard::class.java)
+        extensions("com.intellij.newProjectWizard.languageGenerator").forEach { environment.addExtension(LanguageGeneratorNewProjectWizard.EP_NAME, it.instance()) }
+        extensions("com.intellij.notificationGroup").forEach {
+            NotificationGroupManager.getInstance().registerNotificationGroup(NotificationGroup(it["id"]!!, NotificationDisplayType.valueOf(it["displayType"] ?: "BALLOON")))
+        }
     }
 
     /** Opens [directory] as a project with one module whose content and source root is the folder. */
@@ -134,6 +157,14 @@ object Host {
             ?: error("no such folder: $directory")
         val project = HostProjectEnvironment.open(root, environment).project as HostProject
         extensions("com.intellij.projectService").forEach { project.registerLazyService(it) }
+        // a changed file property (e.g. a language substitution asked again) drops the file's cached PSI
+        environment.application.messageBus.connect(disposable).subscribe(VirtualFileManager.VFS_CHANGES, object : BulkFileListener {
+            override fun after(events: List<VFileEvent>) {
+                events.filterIsInstance<VFilePropertyChangeEvent>().forEach {
+                    (PsiManager.getInstance(project) as PsiManagerEx).fileManager.setViewProvider(it.file, null)
+                }
+            }
+        })
         ModuleManager.getInstance(project).addModule(HostModule(project, root, HostSdk.python()))
         extensions("com.intellij.postStartupActivity").forEach { extension ->
             scope.launch { extension.instance<ProjectActivity>().execute(project) }

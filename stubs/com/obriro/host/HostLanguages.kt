@@ -4,11 +4,17 @@ package com.obriro.host
 
 import com.intellij.core.CoreApplicationEnvironment
 import com.intellij.ide.highlighter.HtmlFileType
+import com.intellij.psi.ElementManipulators
 import com.jetbrains.python.PythonFileType
+import com.jetbrains.python.PythonParserDefinition
+import com.jetbrains.python.psi.PyStringLiteralExpression
+import com.jetbrains.python.psi.impl.PyStringLiteralManipulator
 
 internal object HostLanguages {
     fun register(environment: CoreApplicationEnvironment) {
         environment.registerFileType(HtmlFileType.INSTANCE, "html")
         environment.registerFileType(PythonFileType.INSTANCE, "py")
+        environment.registerParserDefinition(PythonParserDefinition())
+        environment.addExplicitExtension(ElementManipulators.INSTANCE, PyStringLiteralExpression::class.java, PyStringLiteralManipulator())
     }
 }

@@ -2,7 +2,19 @@
 // and runs one command per kind of job, calling the plug-in's registered classes as the IDE would.
 package com.obriro.host
 
+import com.intellij.execution.ProgramRunnerUtil
+import com.intellij.execution.RunManager
+import com.intellij.execution.configurations.ConfigurationType
+import com.intellij.execution.executors.DefaultRunExecutor
+import com.intellij.execution.impl.EditConfigurationsDialog
+import com.intellij.ide.wizard.NewProjectWizardDialog
+import com.intellij.ide.wizard.language.LanguageGeneratorNewProjectWizard
+import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.project.Project
+import com.intellij.platform.backend.observation.Observation
+import com.obriro.django.settings.DjangoProjectSettingsService
+import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
 import com.intellij.psi.PsiManager
 import com.intellij.psi.impl.DebugUtil
 import java.nio.file.Path
@@ -10,17 +22,41 @@ import kotlin.system.exitProcess
 
 private const val USAGE = """usage: Launcher PROJECT_DIR COMMAND [ARGS]
 commands:
-  psi FILE             print the PSI tree of a file"""
+  psi FILE             print the PSI tree of a file
+  highlight FILE       print each token's range, text and attribute keys (with fallbacks)
+  colors               show the colour settings pages in windows
+  run-config NAME      open the run configuration NAME in its editor (made from the Django type if new)
+  run NAME             run the configuration NAME and print its output until it ends
+  new-project NAME [--ui]   make PROJECT_DIR a new Django project with package NAME through the wizard"""
 
 fun main(args: Array<String>) {
     if (args.size < 2) {
         System.err.println(USAGE)
         exitProcess(2)
     }
+    if (args[1] == "new-project") newProject(Path.of(args[0]).toAbsolutePath().normalize(), args[2], "--ui" in args)
     val project = Host.openProject(Path.of(args[0]))
     val arguments = args.drop(2)
     when (args[1]) {
         "psi" -> println(psiTree(project, arguments[0]))
+        "highlight" -> print(highlight(project, arguments[0]))
+        "colors" -> {
+            showColorPages()
+            awaitWindows()
+        }
+        "run-config" -> {
+            val manager = RunManager.getInstance(project)
+            val type = ConfigurationType.CONFIGURATION_TYPE_EP.extensionList.first()
+            val settings = manager.findConfigurationByName(arguments[0]) ?: manager.createConfiguration(arguments[0], type.configurationFactories[0])
+            println("applied: " + EditConfigurationsDialog(settings).showAndGet())
+        }
+        "run" -> {
+            val settings = RunManager.getInstance(project).findConfigurationByName(arguments[0]) ?: error("no run configuration ${arguments[0]}")
+            val handler = ProgramRunnerUtil.executeConfiguration(settings, DefaultRunExecutor.getRunExecutorInstance()) ?: exitProcess(1)
+            handler.waitFor()
+            Host.saveState(project)
+            exitProcess(handler.exitCode ?: 1)
+        }
         else -> {
             System.err.println(USAGE)
             exitProcess(2)
@@ -28,6 +64,29 @@ fun main(args: Array<String>) {
     }
     Host.saveState(project)
     exitProcess(0)
+}
+
+private fun newProject(directory: Path, name: String, ui: Boolean): Nothing {
+    Host.boot()
+    val dialog = NewProjectWizardDialog(LanguageGeneratorNewProjectWizard.EP_NAME.extensionList.first(), directory, name)
+    if (ui && !dialog.showAndGet()) exitProcess(1)
+    val errors = if (ui) emptyList() else dialog.validate()
+    errors.forEach { System.err.println("Error: ${it.message}") }
+    if (errors.isNotEmpty()) exitProcess(1)
+    val project = dialog.createProject { Host.openProject(it) }
+    runBlocking { Observation.awaitConfiguration(project) }
+    Files.list(directory).sorted().forEach { println("file: ${directory.relativize(it)}") }
+    val module = ModuleManager.getInstance(project).modules.first()
+    println("settings module: " + DjangoProjectSettingsService.getInstance(project).activeSettingsModule(module))
+    val manager = RunManager.getInstance(project)
+    manager.allSettings.forEach { println("run configuration: ${it.name}" + if (it == manager.selectedConfiguration) " (selected)" else "") }
+    Host.saveState(project)
+    exitProcess(0)
+}
+
+/** Waits until the user has closed every window. */
+fun awaitWindows() {
+    while (java.awt.Window.getWindows().any { it.isDisplayable }) Thread.sleep(200)
 }
 
 fun psiTree(project: Project, path: String): String {

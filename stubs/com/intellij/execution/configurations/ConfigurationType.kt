@@ -6,7 +6,6 @@ import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.NotNullLazyValue
 import javax.swing.Icon
-import org.jdom.Element
 
 interface ConfigurationType {
     val displayName: String
@@ -48,7 +47,7 @@ abstract class ConfigurationFactory {
     /** A new configuration named [name] with the settings of [template]. */
     open fun createConfiguration(name: String, template: RunConfiguration): RunConfiguration {
         val configuration = createTemplateConfiguration(template.project)
-        val settings = Element("configuration")
+        val settings = linkedMapOf<String, String>()
         template.writeExternal(settings)
         configuration.readExternal(settings)
         configuration.name = name

@@ -5,7 +5,6 @@ package com.intellij.execution.configurations
 import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
 import javax.swing.Icon
-import org.jdom.Element
 
 interface RunConfiguration : RunProfile {
     val project: Project
@@ -21,10 +20,12 @@ interface RunConfiguration : RunProfile {
     fun checkConfiguration() {
     }
 
-    fun readExternal(element: Element) {
+    /** Loads the settings from the persisted options (name to value). */
+    fun readExternal(options: Map<String, String>) {
     }
 
-    fun writeExternal(element: Element) {
+    /** Stores the settings as options (name to value), persisted with the project. */
+    fun writeExternal(options: MutableMap<String, String>) {
     }
 }
 

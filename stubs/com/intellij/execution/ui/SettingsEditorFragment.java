@@ -14,16 +14,16 @@ public class SettingsEditorFragment<Settings, C extends JComponent> extends Sett
     private final String group;
     private final C component;
     private final SettingsEditorFragmentType type;
-    private final BiConsumer<? super Settings, ? super C> reset;
-    private final BiConsumer<? super Settings, ? super C> apply;
-    private final Predicate<? super Settings> initialSelection;
+    private final BiConsumer<Settings, C> reset;
+    private final BiConsumer<Settings, C> apply;
+    private final Predicate<Settings> initialSelection;
     private String hint;
     private String actionHint;
     private boolean removable = true;
 
     public SettingsEditorFragment(String id, String name, String group, C component, SettingsEditorFragmentType type,
-                                  BiConsumer<? super Settings, ? super C> reset, BiConsumer<? super Settings, ? super C> apply,
-                                  Predicate<? super Settings> initialSelection) {
+                                  BiConsumer<Settings, C> reset, BiConsumer<Settings, C> apply,
+                                  Predicate<Settings> initialSelection) {
         this.id = id;
         this.name = name;
         this.group = group;

@@ -33,6 +33,7 @@ public class GeneratedParserUtilBase {
 
     private static final int MAX_RECURSION_LEVEL = 1000;
     private static final int MAX_VARIANTS = 4096;
+    private static final int MAX_NAMES_SHOWN = 12;
 
     /** The builder handed to the generated parser: the host builder plus the parse state of this runtime. */
     public static class Builder extends PsiBuilderAdapter {
@@ -277,6 +278,10 @@ public class GeneratedParserUtilBase {
         StringBuilder message = new StringBuilder();
         int index = 0;
         for (String name : expected) {
+            if (index == MAX_NAMES_SHOWN) {
+                message.append(" or ").append(expected.size() - index).append(" more");
+                break;
+            }
             if (index > 0) message.append(index == expected.size() - 1 ? " or " : ", ");
             message.append(name);
             index++;

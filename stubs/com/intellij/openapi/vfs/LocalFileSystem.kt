@@ -12,6 +12,16 @@ class LocalFileSystem private constructor(private val fileSystem: CoreLocalFileS
 
     fun refreshAndFindFileByNioFile(path: Path): VirtualFile? = fileSystem.findFileByNioFile(path)
 
+    /**
+     * Brings [files] (and, if [recursive], what lies below them) up to date with the disk, then runs [onFinish]
+     * (on a pooled thread when [async]). The core file system reads the disk on every access, so no cached state
+     * has to be dropped.
+     */
+    fun refreshFiles(files: Iterable<VirtualFile>, async: Boolean, recursive: Boolean, onFinish: Runnable?) {
+        if (onFinish == null) return
+        if (async) java.util.concurrent.ForkJoinPool.commonPool().execute(onFinish) else onFinish.run()
+    }
+
     companion object {
         @JvmStatic
         fun getInstance(): LocalFileSystem =

@@ -77,22 +77,22 @@ public class PythonLexer extends LexerBase {
         int pos = tokenStart;
         char c = at(pos);
         if (c == '\n' || c == '\r') {
-            pos += c == '\r' && at(pos + 1) == '\n' ? 2 : 1;
             if (bracketDepth == 0 && lineHasCode) {
                 lineHasCode = false;
-                finish(pos, PyTokenTypes.STATEMENT_BREAK);
-            } else {
-                finish(pos, PyTokenTypes.WHITE_SPACE);
+                finish(pos + (c == '\r' && at(pos + 1) == '\n' ? 2 : 1), PyTokenTypes.STATEMENT_BREAK);
+                return;
             }
-            return;
         }
-        if (c == ' ' || c == '\t' || c == '\f' || c == '\\') {
+        if (c == ' ' || c == '\t' || c == '\f' || c == '\\' || c == '\n' || c == '\r') {
+            // blanks, backslash continuations and the line breaks that do not end a statement
             while (pos < bufferEnd) {
                 char w = at(pos);
                 if (w == ' ' || w == '\t' || w == '\f') {
                     pos++;
                 } else if (w == '\\' && (at(pos + 1) == '\n' || at(pos + 1) == '\r')) {
                     pos += at(pos + 1) == '\r' && at(pos + 2) == '\n' ? 3 : 2;
+                } else if ((w == '\n' || w == '\r') && !(bracketDepth == 0 && lineHasCode)) {
+                    pos++;
                 } else {
                     break;
                 }

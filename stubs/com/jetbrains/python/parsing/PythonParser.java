@@ -129,9 +129,35 @@ public class PythonParser implements PsiParser {
                 parseTry(column);
             } else if (type == WITH_KEYWORD || (type == ASYNC_KEYWORD && b.lookAhead(1) == WITH_KEYWORD)) {
                 parseWith(column);
+            } else if (type == IDENTIFIER && "match".equals(b.getTokenText()) && parseMatch(column)) {
+                return;
             } else {
                 parseSimpleStatementLine();
             }
+        }
+
+        /** "match subject:" and its "case pattern [if guard]:" clauses; false (nothing consumed) if this is no match. */
+        private boolean parseMatch(int column) {
+            PsiBuilder.Marker statement = b.mark();
+            b.advanceLexer();
+            if (!atExpressionStart() || !parseExpressionList(false, false) || !at(COLON) || b.lookAhead(1) != STATEMENT_BREAK) {
+                statement.rollbackTo();
+                return false;
+            }
+            b.advanceLexer();
+            b.advanceLexer();
+            int indent = b.eof() ? 0 : column();
+            while (!b.eof() && indent > column && column() == indent && at(IDENTIFIER) && "case".equals(b.getTokenText())) {
+                PsiBuilder.Marker clause = b.mark();
+                b.advanceLexer();
+                parseExpressionList(false, true);
+                if (eat(AS_KEYWORD)) parseNameTarget();
+                if (eat(IF_KEYWORD)) parseNamedTest();
+                parseSuite(indent);
+                clause.done(CASE_CLAUSE);
+            }
+            statement.done(MATCH_STATEMENT);
+            return true;
         }
 
         private void parseSimpleStatementLine() {

@@ -9,10 +9,8 @@ import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
 import com.intellij.openapi.roots.ModuleRootManager
-import com.intellij.openapi.util.JDOMExternalizerUtil
 import java.nio.file.Files
 import java.nio.file.Path
-import org.jdom.Element
 
 /** A run configuration that runs a Python interpreter in a working directory, for a module. */
 abstract class AbstractPythonRunConfiguration<T : AbstractPythonRunConfiguration<T>>(
@@ -51,27 +49,23 @@ abstract class AbstractPythonRunConfiguration<T : AbstractPythonRunConfiguration
         if (!Files.isExecutable(Path.of(interpreter))) throw RuntimeConfigurationError("Python interpreter '$interpreter' cannot be run")
     }
 
-    override fun readExternal(element: Element) {
-        val moduleName = JDOMExternalizerUtil.readField(element, "MODULE_NAME")
-        module = moduleName?.let { name -> runCatching { ModuleManager.getInstance(project).findModuleByName(name) }.getOrNull() }
-        useModuleSdk = JDOMExternalizerUtil.readField(element, "USE_MODULE_SDK", "true").toBoolean()
-        sdkHome = JDOMExternalizerUtil.readField(element, "SDK_HOME")
-        workingDirectory = JDOMExternalizerUtil.readField(element, "WORKING_DIRECTORY")
-        isPassParentEnvs = JDOMExternalizerUtil.readField(element, "PASS_PARENT_ENVS", "true").toBoolean()
+    override fun readExternal(options: Map<String, String>) {
+        module = options["MODULE_NAME"]?.let { name -> runCatching { ModuleManager.getInstance(project).findModuleByName(name) }.getOrNull() }
+        useModuleSdk = options["USE_MODULE_SDK"]?.toBoolean() ?: true
+        sdkHome = options["SDK_HOME"]
+        workingDirectory = options["WORKING_DIRECTORY"]
+        isPassParentEnvs = options["PASS_PARENT_ENVS"]?.toBoolean() ?: true
         envs.clear()
-        element.getChildren("option").forEach { option ->
-            val name = option.getAttributeValue("name").orEmpty()
-            if (name.startsWith(ENV_PREFIX)) envs[name.removePrefix(ENV_PREFIX)] = option.getAttributeValue("value").orEmpty()
-        }
+        options.filterKeys { it.startsWith(ENV_PREFIX) }.forEach { (name, value) -> envs[name.removePrefix(ENV_PREFIX)] = value }
     }
 
-    override fun writeExternal(element: Element) {
-        JDOMExternalizerUtil.writeField(element, "MODULE_NAME", module?.name)
-        JDOMExternalizerUtil.writeField(element, "USE_MODULE_SDK", useModuleSdk.toString())
-        JDOMExternalizerUtil.writeField(element, "SDK_HOME", sdkHome)
-        JDOMExternalizerUtil.writeField(element, "WORKING_DIRECTORY", workingDirectory)
-        JDOMExternalizerUtil.writeField(element, "PASS_PARENT_ENVS", isPassParentEnvs.toString())
-        envs.forEach { (name, value) -> JDOMExternalizerUtil.writeField(element, ENV_PREFIX + name, value) }
+    override fun writeExternal(options: MutableMap<String, String>) {
+        module?.let { options["MODULE_NAME"] = it.name }
+        options["USE_MODULE_SDK"] = useModuleSdk.toString()
+        sdkHome?.let { options["SDK_HOME"] = it }
+        workingDirectory?.let { options["WORKING_DIRECTORY"] = it }
+        options["PASS_PARENT_ENVS"] = isPassParentEnvs.toString()
+        envs.forEach { (name, value) -> options[ENV_PREFIX + name] = value }
     }
 
     private companion object {

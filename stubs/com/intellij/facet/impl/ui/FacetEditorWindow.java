@@ -85,6 +85,8 @@ public final class FacetEditorWindow {
             }
         });
         frame.pack();
+        // the IDE shows facet tabs on a roomy settings page, not packed to their first size
+        frame.setSize(Math.max(frame.getWidth(), 760), Math.max(frame.getHeight(), 360));
         frame.setLocationRelativeTo(null);
     }
 

@@ -26,7 +26,7 @@ private fun Project.tracker(): ActivityTracker = synchronized(this) {
 }
 
 /** Which project and activity the current code is working for. */
-private class TrackingElement(val project: Project, val key: ActivityKey) : AbstractCoroutineContextElement(TrackingElement) {
+private class TrackingElement(val project: Project, val activity: ActivityKey) : AbstractCoroutineContextElement(TrackingElement) {
     companion object : CoroutineContext.Key<TrackingElement>
 }
 

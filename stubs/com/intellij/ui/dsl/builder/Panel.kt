@@ -41,6 +41,16 @@ interface Cell<out T : JComponent> {
     fun align(align: Align): Cell<T>
     /** The cell's column takes the spare width of the row. */
     fun resizableColumn(): Cell<T>
+
+    /** [validationRequestor] gets the function that re-validates the input; it calls it when something changes. */
+    fun validationRequestor(validationRequestor: (() -> Unit) -> Unit): Cell<T> =
+        apply { DslValidation.addRequestor(component, validationRequestor) }
+
+    fun validationOnInput(callback: ValidationInfoBuilder.(T) -> com.intellij.openapi.ui.ValidationInfo?): Cell<T> =
+        apply { val cell = component; DslValidation.addOnInput(cell) { ValidationInfoBuilder(cell).callback(cell) } }
+
+    fun validationOnApply(callback: ValidationInfoBuilder.(T) -> com.intellij.openapi.ui.ValidationInfo?): Cell<T> =
+        apply { val cell = component; DslValidation.addOnApply(cell) { ValidationInfoBuilder(cell).callback(cell) } }
 }
 
 private class CellImpl<T : JComponent>(override val component: T) : Cell<T> {

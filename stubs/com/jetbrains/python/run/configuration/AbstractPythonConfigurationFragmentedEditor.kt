@@ -43,7 +43,7 @@ abstract class AbstractPythonConfigurationFragmentedEditor<T : AbstractPythonRun
             ),
         )
         fragments.add(
-            SettingsEditorFragment(
+            SettingsEditorFragment<T, JTextField>(
                 "python.environment.variables",
                 "Environment variables",
                 "Python",

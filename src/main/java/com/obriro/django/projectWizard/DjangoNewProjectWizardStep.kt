@@ -34,8 +34,8 @@ class DjangoNewProjectWizardStep(private val pythonStep: NewPythonProjectStep) :
     override fun setupProject(project: Project) {
         project.service<DjangoProjectCreationService>().start(
             module = pythonStep.module,
-            baseSdk = pythonStep.pythonSdk,
-            projectPath = pythonStep.contentEntryPath,
+            sdk = pythonStep.pythonSdk,
+            directory = pythonStep.contentEntryPath,
             packageName = pythonStep.name
         )
     }

@@ -16,7 +16,7 @@ import java.nio.file.Path
 object DjangoManagePyResolver {
     private const val MANAGE_PY = "manage.py"
 
-    fun resolve(
+    internal fun resolve(
         configuration: DjangoRunConfiguration,
         module: Module,
     ): DjangoManagePyResolution =

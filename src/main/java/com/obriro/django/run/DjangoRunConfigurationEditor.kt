@@ -80,7 +80,7 @@ class DjangoRunConfigurationEditor(configuration: DjangoRunConfiguration) :
             .withDescription(DjangoBundle.message("django.run.fragment.manage.script.chooser.description"))
             .withFileFilter { file: VirtualFile -> file.name == MANAGE_SCRIPT_NAME }
         browseField.addBrowseFolderListener(project, descriptor)
-        return SettingsEditorFragment(
+        return SettingsEditorFragment<DjangoRunConfiguration, TextFieldWithBrowseButton>(
             "obriro.django.manage.script",
             DjangoBundle.message("django.run.fragment.manage.script"),
             GROUP,
@@ -108,7 +108,7 @@ class DjangoRunConfigurationEditor(configuration: DjangoRunConfiguration) :
             editorField.emptyText.setText(hint)
             TextComponentEmptyText.setupPlaceholderVisibility(editorField)
         }
-        return SettingsEditorFragment(
+        return SettingsEditorFragment<DjangoRunConfiguration, RawCommandLineEditor>(
             id,
             name,
             GROUP,

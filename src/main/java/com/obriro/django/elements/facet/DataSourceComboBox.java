@@ -22,13 +22,13 @@ public class DataSourceComboBox extends ComboBox<DataSourceItem> implements DbPs
         super(new MutableCollectionComboBoxModel<>());
         dbPsiFacade = DbPsiFacade.getInstance(project);
 
-        renderer = SimpleListCellRenderer.create((label, value, index) -> {
+        setRenderer(SimpleListCellRenderer.create((label, value, index) -> {
             if (value != null) {
                 DataSourceItem item = value;
                 label.setText(item.name());
                 label.setIcon(item.icon());
             }
-        });
+        }));
 
         MutableCollectionComboBoxModel<DataSourceItem> dsModel = getDsModel();
         dsModel.update(load(empty));

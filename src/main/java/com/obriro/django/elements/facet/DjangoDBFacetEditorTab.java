@@ -57,7 +57,7 @@ public class DjangoDBFacetEditorTab extends FacetEditorTab {
             state.dataSourceId = null;
         } else {
             state.dataSourceId = getDataSourceId();
-            state.schemaName = ((SchemaItem) schemaSourceBox.getSelectedItem()).name();
+            state.schemaName = getSchemaName();
         }
     }
 
@@ -74,13 +74,18 @@ public class DjangoDBFacetEditorTab extends FacetEditorTab {
         try {
             return dataSourceBox.getDsModel().getSelected().dataSource().getUniqueId();
         } catch (Exception e) {
-            return "null";
+            return null;
         }
+    }
+
+    private String getSchemaName() {
+        SchemaItem item = (SchemaItem) schemaSourceBox.getSelectedItem();
+        return item == null || item.dasNamespace() == null ? null : item.name();
     }
 
     @Override
     public boolean isModified() {
-        return !Objects.equals(getDataSourceId(), state.dataSourceId);
+        return !Objects.equals(getDataSourceId(), state.dataSourceId) || !Objects.equals(getSchemaName(), state.schemaName);
     }
 
     @Override

@@ -22,13 +22,13 @@ public class SchemaComboBox extends ComboBox<SchemaItem> implements DbPsiFacade.
 
     public SchemaComboBox(Project project) {
         super(new MutableCollectionComboBoxModel<>());
-        renderer = SimpleListCellRenderer.create((label, value, index) -> {
+        setRenderer(SimpleListCellRenderer.create((label, value, index) -> {
             if (value != null) {
                 SchemaItem item = value;
                 label.setText(item.name());
                 label.setIcon(item.icon());
             }
-        });
+        }));
     }
 
     public MutableCollectionComboBoxModel<SchemaItem> getDsModel() {

@@ -100,3 +100,12 @@ internal fun namedPart(tag: PsiElement): NamedPart? {
 
 internal fun leaves(element: PsiElement): List<PsiElement> =
     PsiTreeUtil.collectElements(element) { it.firstChild == null }.toList()
+
+@JvmName("leavesOf")
+internal fun PsiElement.leaves(): List<PsiElement> = leaves(this)
+
+@JvmName("templateTagsOf")
+internal fun PsiFile.templateTags(): List<PsiElement> = templateTags(this)
+
+@JvmName("namedPartOf")
+internal fun PsiElement.namedPart(): NamedPart? = namedPart(this)

@@ -39,6 +39,8 @@ import static com.obriro.django.template.psi.DjangoTemplateTypes.*;
 %}
 
 WS = [ \t\r\n\f]
+NAME = [A-Za-z_] [A-Za-z0-9_]*
+QUOTED = \" ([^\"\\] | \\ [^])* \" | ' ([^'\\] | \\ [^])* '
 TAG_REST = "%}" | {WS} ~"%}"
 
 %state VAR, TAG, COMMENT, BLOCK_COMMENT, VERBATIM
@@ -74,8 +76,7 @@ TAG_REST = "%}" | {WS} ~"%}"
 
 <VAR, TAG> {
     {WS}+                               { return TokenType.WHITE_SPACE; }
-    \" ([^\"\\] | \\ [^])* \"           { return STRING; }
-    ' ([^'\\] | \\ [^])* '              { return STRING; }
+    {QUOTED} | "_(" {QUOTED} ")"        { return STRING; }
     "-"? [0-9]+ ("." [0-9]+)?           { return NUMBER; }
 
     "and"                               { return AND; }
@@ -153,7 +154,7 @@ TAG_REST = "%}" | {WS} ~"%}"
     "get_language_info"                 { return GET_LANGUAGE_INFO; }
     "get_language_info_list"            { return GET_LANGUAGE_INFO_LIST; }
 
-    [A-Za-z_] [A-Za-z0-9_]*             { return IDENTIFIER; }
+    {NAME} ("-" {NAME})*                { return IDENTIFIER; }
 
     "|"                                 { return PIPE; }
     "."                                 { return DOT; }
