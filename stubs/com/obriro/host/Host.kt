@@ -80,9 +80,8 @@ object Host {
 
     fun boot() {
         if (this::environment.isInitialized) return
-        if (System.getProperty("idea.home.path") == null) {
-            System.setProperty("idea.home.path", Files.createTempDirectory("idea-home").toString())
-        }
+        val home = System.getProperty("idea.home.path")?.let(Path::of) ?: Files.createTempDirectory("idea-home")
+        System.setProperty("idea.home.path", Files.createDirectories(home).toString())
         System.setProperty("idea.ignore.disabled.plugins", "true")
         environment = object : CoreApplicationEnvironment(disposable) {
             override fun createApplication(parentDisposable: Disposable) = HostApplication(parentDisposable)

@@ -25,13 +25,13 @@ class DjangoTemplateParsingTest {
                 """{% comment %}hidden{% endcomment %}{% verbatim %}{{ raw }}{% endverbatim %}{% endblock %}""",
         )
         listOf("EXTENDS_TAG", "BLOCK_TAG", "FOR_TAG", "EMPTY_TAG", "ENDFOR_TAG", "IF_TAG", "VARIABLE_BLOCK",
-            "FILTER_CALL", "VERBATIM_BLOCK", "ENDBLOCK_TAG").forEach { assertTrue(tree.contains(it), "$it in\n$tree") }
+            "FILTER_CALL", "COMMENT", "VERBATIM_BLOCK", "ENDBLOCK_TAG").forEach { assertTrue(tree.contains(it), "$it in\n$tree") }
         assertFalse(tree.contains("PsiErrorElement"), tree)
     }
 
     @Test
     fun `a broken tag becomes an error element and the rest still parses`() {
-        val tree = parse("""{% for %}<p>{{ name }}</p>{% if ok %}yes{% endif %}""")
+        val tree = parse("""{% "broken" %}<p>{{ name }}</p>{% if ok %}yes{% endif %}""")
         assertTrue(tree.contains("PsiErrorElement"), tree)
         listOf("VARIABLE_BLOCK", "IF_TAG", "ENDIF_TAG").forEach { assertTrue(tree.contains(it), "$it in\n$tree") }
     }
