@@ -6,6 +6,7 @@ package com.obriro.host
 
 import com.intellij.core.CoreApplicationEnvironment
 import com.intellij.execution.configurations.ConfigurationType
+import com.intellij.facet.FacetTypeRegistry
 import com.intellij.ide.wizard.language.LanguageGeneratorNewProjectWizard
 import com.intellij.notification.NotificationDisplayType
 import com.intellij.notification.NotificationGroup
@@ -42,6 +43,7 @@ import javax.xml.transform.OutputKeys
 import javax.xml.transform.TransformerFactory
 import javax.xml.transform.dom.DOMSource
 import javax.xml.transform.stream.StreamResult
+import com.obriro.elements.service.view.ViewNodeProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -89,6 +91,11 @@ object Host {
         CoreApplicationEnvironment.registerApplicationDynamicExtensionPoint<Any>(PsiReferenceContributor.EP_NAME.name, KeyedLazyInstance::class.java)
         CoreApplicationEnvironment.registerApplicationDynamicExtensionPoint<Any>("com.intellij.psi.referenceProvider", KeyedLazyInstance::class.java)
         CoreApplicationEnvironment.registerApplicationDynamicExtensionPoint<Any>("com.intellij.lang.substitutor", KeyedLazyInstance::class.java)
+        // Smart pointers (e.g. to a path() call) look up anchor providers; the host brings none.
+        CoreApplicationEnvironment.registerApplicationExtensionPoint(
+            com.intellij.psi.impl.smartPointers.SmartPointerAnchorProvider.EP_NAME,
+            com.intellij.psi.impl.smartPointers.SmartPointerAnchorProvider::class.java,
+        )
         HostLanguages.register(environment)
         readPluginXml()
         registerWithCore()
@@ -140,6 +147,9 @@ object Host {
         extensions("com.intellij.fileBasedIndex").forEach {
             FileBasedIndex.getInstance().registerExtension(it.instance<ScalarIndexExtension<*>>())
         }
+        extensions("com.intellij.facetType").forEach { FacetTypeRegistry.getInstance().registerFacetType(it.instance()) }
+        CoreApplicationEnvironment.registerApplicationExtensionPoint(ViewNodeProvider.EP_NAME, ViewNodeProvider::class.java)
+        extensions("com.obriro.elements.viewNodeProvider").forEach { environment.addExtension(ViewNodeProvider.EP_NAME, it.instance()) }
         CoreApplicationEnvironment.registerApplicationExtensionPoint(ConfigurationType.CONFIGURATION_TYPE_EP, ConfigurationType::class.java)
         extensions("com.intellij.configurationType").forEach { environment.addExtension(ConfigurationType.CONFIGURATION_TYPE_EP, it.instance()) }
         CoreApplicationEnvironment.registerApplicationExtensionPoint(LanguageGeneratorNewProjectWizard.EP_NAME, LanguageGeneratorNewProjectWizard::class.java)

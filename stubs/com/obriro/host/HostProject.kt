@@ -34,6 +34,9 @@ class HostProject(parent: PicoContainer, disposable: Disposable, private val roo
 
     override fun getBasePath(): String = root.path
 
+    /** Writes the persisted state of the project's @State services to the project folder (the settings window's Apply/OK). */
+    override fun save() = Host.saveState(this)
+
     override fun getBaseDir(): VirtualFile = root
 
     override fun getCoroutineScope(): CoroutineScope = Host.scope

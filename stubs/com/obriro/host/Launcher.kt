@@ -7,6 +7,9 @@ import com.intellij.execution.RunManager
 import com.intellij.execution.configurations.ConfigurationType
 import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.impl.EditConfigurationsDialog
+import com.intellij.facet.FacetManager
+import com.intellij.facet.FacetTypeRegistry
+import com.intellij.facet.impl.ui.FacetEditorWindow
 import com.intellij.ide.wizard.NewProjectWizardDialog
 import com.intellij.ide.wizard.language.LanguageGeneratorNewProjectWizard
 import com.intellij.openapi.module.ModuleManager
@@ -14,6 +17,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.platform.backend.observation.Observation
 import com.obriro.django.settings.DjangoProjectSettingsService
 import java.nio.file.Files
+import javax.swing.SwingUtilities
 import kotlinx.coroutines.runBlocking
 import com.intellij.psi.PsiManager
 import com.intellij.psi.impl.DebugUtil
@@ -27,6 +31,7 @@ commands:
   colors               show the colour settings pages in windows
   run-config NAME      open the run configuration NAME in its editor (made from the Django type if new)
   run NAME             run the configuration NAME and print its output until it ends
+  facet                open the module's Django DB facet editor (adding the facet if the module has none)
   new-project NAME [--ui]   make PROJECT_DIR a new Django project with package NAME through the wizard"""
 
 fun main(args: Array<String>) {
@@ -42,6 +47,13 @@ fun main(args: Array<String>) {
         "highlight" -> print(highlight(project, arguments[0]))
         "colors" -> {
             showColorPages()
+            awaitWindows()
+        }
+        "facet" -> {
+            val type = FacetTypeRegistry.getInstance().facetTypes.single()
+            val manager = FacetManager.getInstance(Host.module(project))
+            val facet = manager.getFacetByType(type.id) ?: manager.addFacet(type, type.defaultFacetName, null)
+            SwingUtilities.invokeAndWait { FacetEditorWindow.open(facet) }
             awaitWindows()
         }
         "run-config" -> {

@@ -25,10 +25,11 @@ public class FileEditorManager {
         return openFiles.toArray(VirtualFile.EMPTY_ARRAY);
     }
 
-    /** Opens the file (moves it last when already open). */
+    /** Opens the file (moves it last when already open) and says so on the console, which stands for the editor. */
     public synchronized void openFile(VirtualFile file, boolean focusEditor) {
         openFiles.remove(file);
         openFiles.add(file);
+        System.out.println("Opened in editor: " + file.getPath());
     }
 
     public synchronized void closeFile(VirtualFile file) {

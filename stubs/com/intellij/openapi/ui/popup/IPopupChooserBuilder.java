@@ -53,6 +53,10 @@ public class IPopupChooserBuilder<T> {
             popup.cancel();
             if (callback != null) callback.accept(value);
         };
+        popup.setItems(items, index -> {
+            list.setSelectedIndex(index);
+            choose.run();
+        });
         list.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {

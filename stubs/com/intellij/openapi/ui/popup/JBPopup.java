@@ -15,6 +15,9 @@ public class JBPopup {
     private final JComponent content;
     private final JComponent focus;
     private JDialog dialog;
+    private static volatile JBPopup lastShown;
+    private java.util.List<?> items = java.util.List.of();
+    private java.util.function.IntConsumer chooser;
 
     JBPopup(String title, JComponent content, JComponent focus) {
         this.title = title;
@@ -24,6 +27,9 @@ public class JBPopup {
 
     /** Shows the popup centred on the focused window (modal: returns once it is closed). */
     public void showInFocusCenter() {
+        lastShown = this;
+        // Without a screen nothing can be shown; the host (or a test) picks an item with choose().
+        if (java.awt.GraphicsEnvironment.isHeadless()) return;
         Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
         dialog = new JDialog(owner, title == null ? "" : title, JDialog.ModalityType.APPLICATION_MODAL);
         JPanel panel = new JPanel(new BorderLayout());
@@ -38,6 +44,26 @@ public class JBPopup {
 
     public boolean isVisible() {
         return dialog != null && dialog.isVisible();
+    }
+
+    /** The popup shown last (the one a headless host answers with choose()). */
+    public static JBPopup getLastShown() {
+        return lastShown;
+    }
+
+    void setItems(java.util.List<?> items, java.util.function.IntConsumer chooser) {
+        this.items = items;
+        this.chooser = chooser;
+    }
+
+    /** The items offered for choice, in order. */
+    public java.util.List<?> getItems() {
+        return items;
+    }
+
+    /** Chooses the item at [index], as a double click on it does. */
+    public void choose(int index) {
+        if (chooser != null) chooser.accept(index);
     }
 
     public void cancel() {
