@@ -28,6 +28,7 @@ import com.intellij.openapi.vfs.newvfs.BulkFileListener
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent
 import com.intellij.openapi.vfs.newvfs.events.VFilePropertyChangeEvent
 import com.intellij.psi.PsiManager
+import com.intellij.psi.impl.smartPointers.SmartPointerAnchorProvider
 import com.intellij.psi.impl.PsiManagerEx
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.LanguageSubstitutor
@@ -91,11 +92,8 @@ object Host {
         CoreApplicationEnvironment.registerApplicationDynamicExtensionPoint<Any>(PsiReferenceContributor.EP_NAME.name, KeyedLazyInstance::class.java)
         CoreApplicationEnvironment.registerApplicationDynamicExtensionPoint<Any>("com.intellij.psi.referenceProvider", KeyedLazyInstance::class.java)
         CoreApplicationEnvironment.registerApplicationDynamicExtensionPoint<Any>("com.intellij.lang.substitutor", KeyedLazyInstance::class.java)
-        // Smart pointers (e.g. to a path() call) look up anchor providers; the host brings none.
-        CoreApplicationEnvironment.registerApplicationExtensionPoint(
-            com.intellij.psi.impl.smartPointers.SmartPointerAnchorProvider.EP_NAME,
-            com.intellij.psi.impl.smartPointers.SmartPointerAnchorProvider::class.java,
-        )
+        CoreApplicationEnvironment.registerApplicationExtensionPoint(SmartPointerAnchorProvider.EP_NAME, SmartPointerAnchorProvider::class.java)
+
         HostLanguages.register(environment)
         readPluginXml()
         registerWithCore()

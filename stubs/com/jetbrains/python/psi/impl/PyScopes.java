@@ -3,6 +3,9 @@ package com.jetbrains.python.psi.impl;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.util.CachedValueProvider;
+import com.intellij.psi.util.CachedValuesManager;
 import com.intellij.psi.tree.IElementType;
 import com.jetbrains.python.PyElementTypes;
 import com.jetbrains.python.psi.PyClass;
@@ -14,7 +17,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Python scopes: modules, classes, functions, lambdas and comprehensions. */
 public final class PyScopes {
@@ -90,16 +95,30 @@ public final class PyScopes {
 
     /** What binds the name in the scope, in source order: assignments and other targets, defs, classes, imports, parameters. */
     public static @NotNull List<PsiElement> bindings(@NotNull PsiElement owner, @NotNull String name) {
-        List<PsiElement> bindings = new ArrayList<>();
+        List<PsiElement> bindings = bindingsByName(owner).get(name);
+        return bindings == null ? List.of() : bindings;
+    }
+
+    /** The bindings of the scope by name, computed once per version of the file. */
+    private static Map<String, List<PsiElement>> bindingsByName(PsiElement owner) {
+        PsiFile file = owner.getContainingFile();
+        if (file == null || !owner.isPhysical()) return computeBindings(owner);
+        return CachedValuesManager.getCachedValue(owner, () -> CachedValueProvider.Result.create(computeBindings(owner), file));
+    }
+
+    private static Map<String, List<PsiElement>> computeBindings(PsiElement owner) {
+        Map<String, List<PsiElement>> bindings = new HashMap<>();
         for (PsiElement element : elementsInScope(owner, PsiElement.class)) {
             if (element == owner) continue;
+            String name = null;
             if (element instanceof PyTargetExpression target) {
-                if (target.getQualifier() == null && !isImportAlias(target) && name.equals(target.getName())) bindings.add(target);
+                if (target.getQualifier() == null && !isImportAlias(target)) name = target.getName();
             } else if (element instanceof PyFunction || element instanceof PyClass || element instanceof PyNamedParameterImpl) {
-                if (name.equals(((com.intellij.psi.PsiNamedElement) element).getName())) bindings.add(element);
+                name = ((PsiNamedElement) element).getName();
             } else if (element instanceof PyImportElement importElement) {
-                if (name.equals(importElement.getVisibleName())) bindings.add(element);
+                name = importElement.getVisibleName();
             }
+            if (name != null) bindings.computeIfAbsent(name, key -> new ArrayList<>()).add(element);
         }
         return bindings;
     }
