@@ -27,6 +27,11 @@ import com.intellij.openapi.vfs.VirtualFileManager
 import com.intellij.openapi.vfs.newvfs.BulkFileListener
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent
 import com.intellij.openapi.vfs.newvfs.events.VFilePropertyChangeEvent
+import com.intellij.openapi.application.NonBlockingReadActionImpl
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.psi.PsiFile
+import com.intellij.psi.impl.CoreDocumentEditing
+import com.intellij.psi.search.searches.ReferencesSearch
 import com.intellij.psi.PsiManager
 import com.intellij.psi.impl.smartPointers.SmartPointerAnchorProvider
 import com.intellij.psi.impl.PsiManagerEx
@@ -95,6 +100,7 @@ object Host {
         CoreApplicationEnvironment.registerApplicationExtensionPoint(SmartPointerAnchorProvider.EP_NAME, SmartPointerAnchorProvider::class.java)
 
         HostLanguages.register(environment)
+        CoreDocumentEditing.registerApplication(environment)
         readPluginXml()
         registerWithCore()
     }
@@ -142,6 +148,7 @@ object Host {
                 override fun getInstance(): PsiReferenceContributor = extension.instance()
             })
         }
+        extensions("com.intellij.referencesSearch").forEach { ReferencesSearch.register(it.instance()) }
         extensions("com.intellij.fileBasedIndex").forEach {
             FileBasedIndex.getInstance().registerExtension(it.instance<ScalarIndexExtension<*>>())
         }
@@ -163,6 +170,7 @@ object Host {
         val root = environment.localFileSystem.findFileByNioFile(directory.toAbsolutePath().normalize())
             ?: error("no such folder: $directory")
         val project = HostProjectEnvironment.open(root, environment).project as HostProject
+        CoreDocumentEditing.registerProject(project)
         extensions("com.intellij.projectService").forEach { project.registerLazyService(it) }
         // a changed file property (e.g. a language substitution asked again) drops the file's cached PSI
         environment.application.messageBus.connect(disposable).subscribe(VirtualFileManager.VFS_CHANGES, object : BulkFileListener {
@@ -215,6 +223,15 @@ object Host {
             TransformerFactory.newInstance().newTransformer().apply { setOutputProperty(OutputKeys.INDENT, "yes") }
                 .transform(DOMSource(document), StreamResult(file.toFile()))
         }
+    }
+
+    /** Opens a file in the editor as a user would, lets the project's background work settle, and gives its PSI. */
+    fun openInEditor(project: Project, path: String): PsiFile {
+        val file = findFile(project, path)
+        FileEditorManager.getInstance(project).openFile(file, true)
+        PsiManager.getInstance(project).findFile(file)
+        NonBlockingReadActionImpl.awaitIdle()
+        return PsiManager.getInstance(project).findFile(file) ?: error("no PSI for $path")
     }
 
     fun findFile(project: Project, path: String): VirtualFile =

@@ -6,7 +6,6 @@ import com.intellij.openapi.editor.colors.TextAttributesKey
 import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory
 import com.intellij.openapi.options.colors.ColorSettingsPage
 import com.intellij.openapi.project.Project
-import com.intellij.psi.PsiManager
 import java.awt.BorderLayout
 import java.awt.Font
 import javax.swing.JFrame
@@ -21,9 +20,8 @@ import javax.swing.text.StyleConstants
 
 /** Each token of the file: its range, text and attribute keys, each with its fallback chain. */
 fun highlight(project: Project, path: String): String {
-    val virtualFile = Host.findFile(project, path)
-    val file = PsiManager.getInstance(project).findFile(virtualFile) ?: error("no PSI for $path")
-    val highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(file.language, project, virtualFile)
+    val file = Host.openInEditor(project, path)
+    val highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(file.language, project, file.virtualFile)
         ?: error("no highlighter for ${file.language}")
     val lexer = highlighter.highlightingLexer
     lexer.start(file.text)

@@ -13,6 +13,8 @@ import com.intellij.facet.impl.ui.FacetEditorWindow
 import com.intellij.ide.wizard.NewProjectWizardDialog
 import com.intellij.ide.wizard.language.LanguageGeneratorNewProjectWizard
 import com.intellij.openapi.module.ModuleManager
+import com.intellij.openapi.options.Configurable
+import com.intellij.openapi.options.ShowSettingsUtil
 import com.intellij.openapi.project.Project
 import com.intellij.platform.backend.observation.Observation
 import com.obriro.django.settings.DjangoProjectSettingsService
@@ -27,10 +29,16 @@ import kotlin.system.exitProcess
 private const val USAGE = """usage: Launcher PROJECT_DIR COMMAND [ARGS]
 commands:
   psi FILE             print the PSI tree of a file
+  inspect FILE         run every registered inspection on the file and print its problems and numbered fixes
+  fix FILE N [CHOICE]  apply fix N (answering a chooser with CHOICE) and print the file
+  goto FILE OFFSET     print where each reference at the offset resolves
+  usages FILE OFFSET   print the usages of the Python string, target or function at the offset
+  markers FILE         print the gutter markers of the file
   highlight FILE       print each token's range, text and attribute keys (with fallbacks)
   colors               show the colour settings pages in windows
   run-config NAME      open the run configuration NAME in its editor (made from the Django type if new)
   run NAME             run the configuration NAME and print its output until it ends
+  settings             open the Django settings page with OK, Apply and Cancel
   facet                open the module's Django DB facet editor (adding the facet if the module has none)
   new-project NAME [--ui]   make PROJECT_DIR a new Django project with package NAME through the wizard"""
 
@@ -45,9 +53,18 @@ fun main(args: Array<String>) {
     when (args[1]) {
         "psi" -> println(psiTree(project, arguments[0]))
         "highlight" -> print(highlight(project, arguments[0]))
+        "inspect" -> print(inspect(project, arguments[0]))
+        "fix" -> print(fix(project, arguments[0], arguments[1].toInt(), arguments.getOrNull(2)?.toInt()))
+        "goto" -> print(goto(project, arguments[0], arguments[1].toInt()))
+        "usages" -> print(usages(project, arguments[0], arguments[1].toInt()))
+        "markers" -> print(markers(project, arguments[0]))
         "colors" -> {
             showColorPages()
             awaitWindows()
+        }
+        "settings" -> {
+            val page = construct(Class.forName(Host.extensions("com.intellij.projectConfigurable").single().className), project)
+            println("applied: " + ShowSettingsUtil.getInstance().editConfigurable(project, page as Configurable))
         }
         "facet" -> {
             val type = FacetTypeRegistry.getInstance().facetTypes.single()
@@ -102,6 +119,6 @@ fun awaitWindows() {
 }
 
 fun psiTree(project: Project, path: String): String {
-    val file = PsiManager.getInstance(project).findFile(Host.findFile(project, path)) ?: error("no PSI for $path")
+    val file = Host.openInEditor(project, path)
     return file.viewProvider.allFiles.joinToString("\n") { DebugUtil.psiToString(it, true, false) }
 }

@@ -17,12 +17,22 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** Runs the computation under a read action on the given executor; a newer submit with the same coalescing key cancels the older one. */
-final class NonBlockingReadActionImpl<T> implements NonBlockingReadAction<T> {
+public final class NonBlockingReadActionImpl<T> implements NonBlockingReadAction<T> {
   private static final Map<List<Object>, Promise<?>> RUNNING = new ConcurrentHashMap<>();
+  private static final AtomicInteger PENDING = new AtomicInteger();
+
+  /** Waits until no submitted read action is queued, running or finishing on the UI thread (the host's "project ready"). */
+  public static void awaitIdle() throws InterruptedException {
+    for (int quiet = 0; quiet < 3; ) {
+      Thread.sleep(50);
+      quiet = PENDING.get() == 0 ? quiet + 1 : 0;
+    }
+  }
 
   private final Callable<? extends T> computation;
   private final List<BooleanSupplier> expireConditions = new ArrayList<>();
@@ -84,6 +94,7 @@ final class NonBlockingReadActionImpl<T> implements NonBlockingReadAction<T> {
   @Override
   public CancellablePromise<T> submit(Executor backgroundThreadExecutor) {
     Promise<T> promise = new Promise<>();
+    PENDING.incrementAndGet();
     if (coalesceKey != null) {
       Promise<?> previous = RUNNING.put(coalesceKey, promise);
       if (previous != null) previous.cancel(false);
@@ -110,17 +121,21 @@ final class NonBlockingReadActionImpl<T> implements NonBlockingReadAction<T> {
           promise.complete(value);
           return;
         }
+        PENDING.incrementAndGet();
         application.invokeLater(() -> {
-          if (promise.isDone() || isExpired()) {
-            promise.cancel(false);
-            return;
-          }
           try {
+            if (promise.isDone() || isExpired()) {
+              promise.cancel(false);
+              return;
+            }
             uiAction.accept(value);
             promise.complete(value);
           }
           catch (Throwable e) {
             promise.completeExceptionally(e);
+          }
+          finally {
+            PENDING.decrementAndGet();
           }
         }, uiModality);
       }
@@ -129,6 +144,7 @@ final class NonBlockingReadActionImpl<T> implements NonBlockingReadAction<T> {
       }
       finally {
         if (coalesceKey != null && promise.isDone()) RUNNING.remove(coalesceKey, promise);
+        PENDING.decrementAndGet();
       }
     });
     return promise;
