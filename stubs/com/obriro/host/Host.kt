@@ -17,6 +17,9 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.components.PersistentStateComponent
 import com.intellij.openapi.components.State
 import com.intellij.openapi.fileTypes.FileType
+import com.intellij.openapi.fileTypes.LanguageFileType
+import com.intellij.openapi.roots.ModuleRootManager
+import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.project.Project
@@ -181,6 +184,7 @@ object Host {
             }
         })
         ModuleManager.getInstance(project).addModule(HostModule(project, root, HostSdk.python()))
+        indexContent(project)
         extensions("com.intellij.postStartupActivity").forEach { extension ->
             scope.launch { extension.instance<ProjectActivity>().execute(project) }
         }
@@ -223,6 +227,17 @@ object Host {
             TransformerFactory.newInstance().newTransformer().apply { setOutputProperty(OutputKeys.INDENT, "yes") }
                 .transform(DOMSource(document), StreamResult(file.toFile()))
         }
+    }
+
+    /** The IDE's first indexing pass: each content file's language is asked for (substitutions included), then the work it started settles. */
+    private fun indexContent(project: Project) {
+        ModuleManager.getInstance(project).modules.flatMap { ModuleRootManager.getInstance(it).contentRoots.toList() }.forEach { root ->
+            VfsUtilCore.iterateChildrenRecursively(root, null) { file ->
+                (file.fileType as? LanguageFileType)?.let { LanguageSubstitutors.getInstance().substituteLanguage(it.language, file, project) }
+                true
+            }
+        }
+        NonBlockingReadActionImpl.awaitIdle()
     }
 
     /** Opens a file in the editor as a user would, lets the project's background work settle, and gives its PSI. */

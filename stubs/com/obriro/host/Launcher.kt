@@ -43,6 +43,15 @@ commands:
   new-project NAME [--ui]   make PROJECT_DIR a new Django project with package NAME through the wizard"""
 
 fun main(args: Array<String>) {
+    try {
+        launch(args)
+    } catch (error: Throwable) {
+        error.printStackTrace()
+        exitProcess(1)
+    }
+}
+
+private fun launch(args: Array<String>) {
     if (args.size < 2) {
         System.err.println(USAGE)
         exitProcess(2)
