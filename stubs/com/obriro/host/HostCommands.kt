@@ -138,3 +138,15 @@ fun markers(project: Project, path: String): String = buildString {
         }
     }
 }
+
+/** Rename through the reference at the offset: its element's text takes [newName]; the file is written back. */
+fun rename(project: Project, path: String, offset: Int, newName: String): String = buildString {
+    val file = Host.openInEditor(project, path)
+    val reference = referencesAt(file, offset).firstOrNull() ?: error("no reference at $offset")
+    appendLine("renaming ${reference.javaClass.simpleName} '${reference.rangeInElement.substring(reference.element.text)}' to '$newName'")
+    SwingUtilities.invokeAndWait {
+        WriteCommandAction.runWriteCommandAction(project, "Rename", null, { reference.handleElementRename(newName) }, file)
+    }
+    appendLine("--- $path now:")
+    append(Files.readString(Path.of(project.basePath!!, path)))
+}

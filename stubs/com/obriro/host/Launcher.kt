@@ -34,6 +34,7 @@ commands:
   goto FILE OFFSET     print where each reference at the offset resolves
   usages FILE OFFSET   print the usages of the Python string, target or function at the offset
   markers FILE         print the gutter markers of the file
+  rename FILE OFFSET NEW  rename through the reference at the offset and print the file
   highlight FILE       print each token's range, text and attribute keys (with fallbacks)
   colors               show the colour settings pages in windows
   run-config NAME      open the run configuration NAME in its editor (made from the Django type if new)
@@ -67,6 +68,7 @@ private fun launch(args: Array<String>) {
         "goto" -> print(goto(project, arguments[0], arguments[1].toInt()))
         "usages" -> print(usages(project, arguments[0], arguments[1].toInt()))
         "markers" -> print(markers(project, arguments[0]))
+        "rename" -> print(rename(project, arguments[0], arguments[1].toInt(), arguments[2]))
         "colors" -> {
             showColorPages()
             awaitWindows()

@@ -3,20 +3,16 @@ package com.jetbrains.python.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.util.IncorrectOperationException;
 import com.jetbrains.python.PyElementTypes;
-import com.jetbrains.python.PyTokenTypes;
 import com.jetbrains.python.psi.PyClass;
 import com.jetbrains.python.psi.PyExpression;
 import com.jetbrains.python.psi.PyFunction;
 import com.jetbrains.python.psi.PyKeywordArgument;
 import com.jetbrains.python.psi.PyStarArgument;
-import com.jetbrains.python.psi.PyStatementList;
 import com.jetbrains.python.psi.PyTargetExpression;
 import com.jetbrains.python.psi.types.PyClassTypeImpl;
 import com.jetbrains.python.psi.types.PyType;
 import com.jetbrains.python.psi.types.TypeEvalContext;
-import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -25,38 +21,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-public class PyClassImpl extends PyElementImpl implements PyClass {
+public class PyClassImpl extends PyDefinitionImpl implements PyClass {
     public PyClassImpl(@NotNull ASTNode node) {
         super(node);
-    }
-
-    @Override
-    public @Nullable PsiElement getNameIdentifier() {
-        ASTNode name = childToken(PyTokenTypes.IDENTIFIER);
-        return name == null ? null : name.getPsi();
-    }
-
-    @Override
-    public @Nullable String getName() {
-        PsiElement name = getNameIdentifier();
-        return name == null ? null : name.getText();
-    }
-
-    @Override
-    public PsiElement setName(@NonNls @NotNull String name) throws IncorrectOperationException {
-        PyNamedElements.replaceIdentifier(this, childToken(PyTokenTypes.IDENTIFIER), name);
-        return this;
-    }
-
-    @Override
-    public int getTextOffset() {
-        PsiElement name = getNameIdentifier();
-        return name != null ? name.getTextOffset() : super.getTextOffset();
-    }
-
-    @Override
-    public @NotNull PyStatementList getStatementList() {
-        return child(PyStatementList.class);
     }
 
     /** Names assigned in the class body (not in its methods), in source order. */

@@ -3,52 +3,19 @@ package com.jetbrains.python.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.util.IncorrectOperationException;
 import com.jetbrains.python.PyElementTypes;
-import com.jetbrains.python.PyTokenTypes;
 import com.jetbrains.python.psi.PyAnnotation;
 import com.jetbrains.python.psi.PyClass;
 import com.jetbrains.python.psi.PyDecoratorList;
 import com.jetbrains.python.psi.PyFunction;
-import com.jetbrains.python.psi.PyStatementList;
-import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
-public class PyFunctionImpl extends PyElementImpl implements PyFunction {
+public class PyFunctionImpl extends PyDefinitionImpl implements PyFunction {
     public PyFunctionImpl(@NotNull ASTNode node) {
         super(node);
-    }
-
-    @Override
-    public @Nullable PsiElement getNameIdentifier() {
-        ASTNode name = childToken(PyTokenTypes.IDENTIFIER);
-        return name == null ? null : name.getPsi();
-    }
-
-    @Override
-    public @Nullable String getName() {
-        PsiElement name = getNameIdentifier();
-        return name == null ? null : name.getText();
-    }
-
-    @Override
-    public PsiElement setName(@NonNls @NotNull String name) throws IncorrectOperationException {
-        PyNamedElements.replaceIdentifier(this, childToken(PyTokenTypes.IDENTIFIER), name);
-        return this;
-    }
-
-    @Override
-    public int getTextOffset() {
-        PsiElement name = getNameIdentifier();
-        return name != null ? name.getTextOffset() : super.getTextOffset();
-    }
-
-    @Override
-    public @NotNull PyStatementList getStatementList() {
-        return child(PyStatementList.class);
     }
 
     @Override

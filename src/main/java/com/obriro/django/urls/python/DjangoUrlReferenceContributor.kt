@@ -18,6 +18,7 @@ import com.jetbrains.python.psi.PyCallExpression
 import com.jetbrains.python.psi.PyDictLiteralExpression
 import com.jetbrains.python.psi.PyKeywordArgument
 import com.jetbrains.python.psi.PyListLiteralExpression
+import com.jetbrains.python.psi.PyParenthesizedExpression
 import com.jetbrains.python.psi.PyStarArgument
 import com.jetbrains.python.psi.PyStarExpression
 import com.jetbrains.python.psi.PyStringLiteralExpression
@@ -150,6 +151,7 @@ class DjangoUrlReferenceContributor : PsiReferenceContributor() {
         val argumentExpressions = when (expression) {
             is PyListLiteralExpression -> expression.elements
             is PyTupleExpression -> expression.elements
+            is PyParenthesizedExpression -> return expression.containedExpression?.let(::staticPositionalCount)
             else -> return null
         }
         if (argumentExpressions.any { it is PyStarExpression || it is PyStarArgument }) {
