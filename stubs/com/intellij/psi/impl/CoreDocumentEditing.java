@@ -52,6 +52,7 @@ public final class CoreDocumentEditing {
     FileDocumentManager documents = ApplicationManager.getApplication().getService(FileDocumentManager.class);
     if (documents instanceof CoreFileDocumentManager manager) {
       manager.addDocumentListener((PsiDocumentManagerBase)PsiDocumentManager.getInstance(project), project);
+      manager.addDocumentListener(((PsiDocumentManagerBase)PsiDocumentManager.getInstance(project)).new PriorityEventCollector(), project);
     }
   }
 

@@ -3,7 +3,9 @@ package com.obriro.django.python
 import com.obriro.django.DjangoSite
 import com.obriro.host.goto
 import com.obriro.host.psiTree
+import java.nio.file.Files
 import java.util.concurrent.TimeUnit
+import kotlin.io.path.readText
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -56,8 +58,11 @@ class DjangoPythonLibraryResolverTest {
 
     @Test
     fun `startproject's settings and urls and a views module parse without error elements`() {
+        val made = Files.createTempDirectory("made")
+        val run = ProcessBuilder("/usr/bin/python3", "-m", "django", "startproject", "made", made.toString()).inheritIO().start()
+        assertTrue(run.waitFor(30, TimeUnit.SECONDS) && run.exitValue() == 0, "django startproject")
         val site = DjangoSite(
-            mapOf(
+            listOf("made/settings.py", "made/urls.py").associateWith { made.resolve(it).readText() } + mapOf(
                 "polls/views.py" to """
                     from django.http import Http404
                     from django.views import generic
@@ -91,9 +96,6 @@ class DjangoPythonLibraryResolverTest {
                 """,
             ),
         )
-        val made = ProcessBuilder("/usr/bin/python3", "-m", "django", "startproject", "made", site.folder.toString())
-            .inheritIO().start()
-        assertTrue(made.waitFor(30, TimeUnit.SECONDS) && made.exitValue() == 0, "django startproject")
         for (path in listOf("made/settings.py", "made/urls.py", "polls/views.py")) {
             val tree = psiTree(site.project, path)
             assertFalse(tree.contains("PsiErrorElement"), tree)

@@ -10,7 +10,6 @@ import com.obriro.host.Host
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
@@ -33,20 +32,18 @@ class DjangoRunConfigurationTest {
         val settings = RunManager.getInstance(Host.openProject(site.folder)).findConfigurationByName("check")!!
         val configuration = settings.configuration as DjangoRunConfiguration
         assertEquals(listOf("check", "--deploy", "--fail-level", "ERROR"), configuration.commandArguments())
-        val out = System.out
+        val (out, err) = System.out to System.err
         val printed = ByteArrayOutputStream()
-        System.setOut(PrintStream(printed, true))
+        PrintStream(printed, true).let { System.setOut(it); System.setErr(it) }
         val exit = try {
-            val handler = ProgramRunnerUtil.executeConfiguration(settings, DefaultRunExecutor.getRunExecutorInstance())
-            assertNotNull(handler)
-            handler!!.waitFor()
-            handler.exitCode
+            ProgramRunnerUtil.executeConfiguration(settings, DefaultRunExecutor.getRunExecutorInstance())!!.run { waitFor(); exitCode }
         } finally {
             System.setOut(out)
+            System.setErr(err)
         }
         val text = printed.toString()
         assertTrue(text.contains("${site.folder.resolve("manage.py")} check --deploy"), text)
-        assertTrue(text.contains("System check identified"), text)
+        assertTrue(text.contains("System check identified some issues"), text)
         assertEquals(0, exit, text)
     }
 
@@ -54,8 +51,8 @@ class DjangoRunConfigurationTest {
     fun `the check reports a missing or ambiguous manage py and runserver gets host and port`() {
         val site = DjangoSite(mapOf("mysite/manage.py" to "", "app/manage.py" to ""))
         val configuration = create(site, "server")
-        val ambiguous = assertThrows<RuntimeConfigurationError> { configuration.checkConfiguration() }
-        assertEquals("Several manage.py scripts found, please choose one: ${site.folder}/manage.py, ${site.folder}/mysite/manage.py", ambiguous.message)
+        assertEquals("Several manage.py scripts found, please choose one: ${site.folder}/manage.py, ${site.folder}/mysite/manage.py",
+            assertThrows<RuntimeConfigurationError> { configuration.checkConfiguration() }.message)
 
         configuration.workingDirectory = "app"
         configuration.checkConfiguration()
