@@ -21,9 +21,13 @@ import com.intellij.psi.PsiReference
 import com.intellij.psi.impl.source.resolve.reference.impl.PsiMultiReference
 import com.intellij.psi.search.searches.ReferencesSearch
 import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.database.util.DasUtil
+import com.jetbrains.python.psi.PyClass
 import com.jetbrains.python.psi.PyFunction
 import com.jetbrains.python.psi.PyStringLiteralExpression
 import com.jetbrains.python.psi.PyTargetExpression
+import com.obriro.django.elements.orm.DjangoTableNames
+import com.obriro.django.elements.view.DjangoOrmReferenceUtil
 import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.SwingUtilities
@@ -145,8 +149,21 @@ fun rename(project: Project, path: String, offset: Int, newName: String): String
     val reference = referencesAt(file, offset).firstOrNull() ?: error("no reference at $offset")
     appendLine("renaming ${reference.javaClass.simpleName} '${reference.rangeInElement.substring(reference.element.text)}' to '$newName'")
     SwingUtilities.invokeAndWait {
-        WriteCommandAction.runWriteCommandAction(project, "Rename", null, { reference.handleElementRename(newName) }, file)
+        WriteCommandAction.runWriteCommandAction(project, "Rename", null, { try { reference.handleElementRename(newName) } catch (e: Throwable) { e.printStackTrace() } }, file)
     }
     appendLine("--- $path now:")
     append(Files.readString(Path.of(project.basePath!!, path)))
+}
+
+/** The table name of the model class at the offset, and the tables of that name in the module's data source. */
+fun tables(project: Project, path: String, offset: Int): String = buildString {
+    val modelClass = PsiTreeUtil.getParentOfType(Host.openInEditor(project, path).findElementAt(offset), PyClass::class.java)
+        ?: error("no class at $offset")
+    val name = DjangoTableNames.of(modelClass)
+    appendLine("table name: $name")
+    val dataSource = DjangoOrmReferenceUtil.getDataSource(modelClass)
+    if (dataSource == null) appendLine("no data source")
+    dataSource?.let { DjangoOrmReferenceUtil.getTables(it, DjangoOrmReferenceUtil.getSchemaName(modelClass)) }.orEmpty()
+        .filter { it.name.equals(name, ignoreCase = true) }
+        .forEach { appendLine("    ${dataSource!!.name} / ${DasUtil.getSchema(it)} / ${it.name}") }
 }

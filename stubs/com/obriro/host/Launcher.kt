@@ -40,6 +40,7 @@ commands:
   run-config NAME      open the run configuration NAME in its editor (made from the Django type if new)
   run NAME             run the configuration NAME and print its output until it ends
   settings             open the Django settings page with OK, Apply and Cancel
+  tables FILE OFFSET   print the table name of the model class at the offset and the data source's tables of that name
   facet                open the module's Django DB facet editor (adding the facet if the module has none)
   new-project NAME [--ui]   make PROJECT_DIR a new Django project with package NAME through the wizard"""
 
@@ -68,6 +69,7 @@ private fun launch(args: Array<String>) {
         "goto" -> print(goto(project, arguments[0], arguments[1].toInt()))
         "usages" -> print(usages(project, arguments[0], arguments[1].toInt()))
         "markers" -> print(markers(project, arguments[0]))
+        "tables" -> print(tables(project, arguments[0], arguments[1].toInt()))
         "rename" -> print(rename(project, arguments[0], arguments[1].toInt(), arguments[2]))
         "colors" -> {
             showColorPages()

@@ -33,6 +33,10 @@ public final class CoreDocumentEditing {
       CoreApplicationEnvironment.registerApplicationExtensionPoint(
         new ExtensionPointName<>("com.intellij.documentWriteAccessGuard"), DocumentWriteAccessGuard.class);
     }
+    if (!area.hasExtensionPoint("com.intellij.treeCopyHandler")) {
+      CoreApplicationEnvironment.registerApplicationExtensionPoint(
+        new ExtensionPointName<>("com.intellij.treeCopyHandler"), com.intellij.psi.impl.source.tree.TreeCopyHandler.class);
+    }
     replaceService(environment.getApplication(), TransactionGuard.class, new TransactionGuardImpl());
     replaceService(environment.getApplication(), FileDocumentManager.class, new CoreFileDocumentManager());
     replaceService(environment.getApplication(), DocumentCommitProcessor.class, new DocumentCommitThread());
