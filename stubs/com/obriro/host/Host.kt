@@ -222,6 +222,9 @@ object Host {
             val components = document.documentElement.getElementsByTagName("component")
             (0 until components.length).map { components.item(it) as Element }.filter { it.getAttribute("name") == name }
                 .forEach { document.documentElement.removeChild(it) }
+            // the indenting writer adds blank text between components; drop the old ones so the file does not grow on each save
+            (0 until document.documentElement.childNodes.length).map { document.documentElement.childNodes.item(it) }
+                .filter { it.nodeType == org.w3c.dom.Node.TEXT_NODE && it.textContent.isBlank() }.forEach { document.documentElement.removeChild(it) }
             document.documentElement.appendChild(HostState.write(document, "component", state).also { it.setAttribute("name", name) })
             Files.createDirectories(file.parent)
             TransformerFactory.newInstance().newTransformer().apply { setOutputProperty(OutputKeys.INDENT, "yes") }

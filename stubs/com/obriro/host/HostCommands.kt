@@ -149,7 +149,7 @@ fun rename(project: Project, path: String, offset: Int, newName: String): String
     val reference = referencesAt(file, offset).firstOrNull() ?: error("no reference at $offset")
     appendLine("renaming ${reference.javaClass.simpleName} '${reference.rangeInElement.substring(reference.element.text)}' to '$newName'")
     SwingUtilities.invokeAndWait {
-        WriteCommandAction.runWriteCommandAction(project, "Rename", null, { try { reference.handleElementRename(newName) } catch (e: Throwable) { e.printStackTrace() } }, file)
+        WriteCommandAction.runWriteCommandAction(project, "Rename", null, { reference.handleElementRename(newName) }, file)
     }
     appendLine("--- $path now:")
     append(Files.readString(Path.of(project.basePath!!, path)))

@@ -38,6 +38,7 @@ public final class CoreDocumentEditing {
         new ExtensionPointName<>("com.intellij.treeCopyHandler"), com.intellij.psi.impl.source.tree.TreeCopyHandler.class);
     }
     replaceService(environment.getApplication(), TransactionGuard.class, new TransactionGuardImpl());
+    replaceService(environment.getApplication(), com.intellij.psi.impl.source.codeStyle.IndentHelper.class, new LineIndentHelper());
     replaceService(environment.getApplication(), FileDocumentManager.class, new CoreFileDocumentManager());
     replaceService(environment.getApplication(), DocumentCommitProcessor.class, new DocumentCommitThread());
   }
@@ -63,5 +64,22 @@ public final class CoreDocumentEditing {
   private static <T> void replaceService(MockComponentManager owner, Class<T> type, T implementation) {
     owner.getPicoContainer().unregisterComponent(type.getName());
     owner.registerService(type, implementation);
+  }
+
+  /** The indent of a node: the column it starts at in its line (the core has no code-style indent helper). */
+  private static final class LineIndentHelper extends com.intellij.psi.impl.source.codeStyle.IndentHelper {
+    @Override
+    public int getIndent(com.intellij.psi.PsiFile file, com.intellij.lang.ASTNode element) {
+      return getIndent(file, element, false);
+    }
+
+    @Override
+    public int getIndent(com.intellij.psi.PsiFile file, com.intellij.lang.ASTNode element, boolean includeNonSpace) {
+      CharSequence text = file.getViewProvider().getContents();
+      int start = Math.min(element.getStartOffset(), text.length());
+      int lineStart = start;
+      while (lineStart > 0 && text.charAt(lineStart - 1) != '\n') lineStart--;
+      return start - lineStart;
+    }
   }
 }

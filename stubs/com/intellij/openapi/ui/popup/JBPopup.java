@@ -67,6 +67,7 @@ public class JBPopup {
     }
 
     public void cancel() {
+        if (lastShown == this) lastShown = null;
         if (dialog != null) dialog.dispose();
     }
 }
