@@ -14,7 +14,7 @@ class DjangoConfigurableTest {
     /** The page's internal test hooks (module-internal, so reached by their JVM names). */
     private fun hook(name: String, vararg args: Any?): Any? {
         var result: Any? = null
-        SwingUtilities.invokeAndWait { result = page.javaClass.methods.single { it.name == "$name\$main" }.invoke(page, *args) }
+        SwingUtilities.invokeAndWait { result = page.javaClass.methods.single { it.name.startsWith("$name\$") }.invoke(page, *args) }
         return result
     }
 

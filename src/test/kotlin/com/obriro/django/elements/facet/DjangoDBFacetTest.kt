@@ -44,8 +44,9 @@ class DjangoDBFacetTest {
 
     @Test
     fun `the facet tab stores the chosen data source and schema, which the ORM references then use`() {
+        val module = Host.module(site.project)
         val type = FacetTypeRegistry.getInstance().findFacetType(DjangoDBFacet.ID)
-        val facet = FacetManager.getInstance(Host.module(site.project)).addFacet(type, type.defaultFacetName, null) as DjangoDBFacet
+        val facet = FacetManager.getInstance(module).addFacet(type, type.defaultFacetName, null) as DjangoDBFacet
         val tab = tab(facet)
         val (sources, schemas) = (tab.createComponent() as JPanel).components.filterIsInstance<JComboBox<*>>()
         tab.reset()
