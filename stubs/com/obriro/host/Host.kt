@@ -256,6 +256,5 @@ object Host {
         environment.localFileSystem.findFileByNioFile(Path.of(project.basePath!!).resolve(path).toAbsolutePath().normalize())
             ?: error("no such file: $path")
 
-    @Suppress("unused")
     fun module(project: Project): Module = ModuleManager.getInstance(project).modules.first()
 }
