@@ -1,5 +1,6 @@
 // Stand-in for the IntelliJ platform's RunManager: the project's run configurations (create, unique names, add,
-// select), kept with the project through its persisted state (the host is not available here).
+// select), kept with the project through its persisted state, each as the options its writeExternal(Element) writes
+// (the host is not available here).
 // Configuration types come from the com.intellij.configurationType extension point.
 package com.intellij.execution;
 
@@ -10,10 +11,11 @@ import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.JDOMExternalizerUtil;
+import com.intellij.openapi.util.NamedElement;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
+import org.jdom.Element;
 
 @State(name = "RunManager", storages = @Storage("workspace.xml"))
 public final class RunManager implements PersistentStateComponent<RunManager.RunManagerState> {
@@ -90,12 +92,6 @@ public final class RunManager implements PersistentStateComponent<RunManager.Run
         if (!settingsList.contains(settings)) settingsList.add(settings);
     }
 
-    public synchronized void removeConfiguration(RunnerAndConfigurationSettings settings) {
-        materialize();
-        settingsList.remove(settings);
-        if (selected == settings) selected = null;
-    }
-
     public synchronized RunnerAndConfigurationSettings getSelectedConfiguration() {
         materialize();
         return selected;
@@ -117,10 +113,10 @@ public final class RunManager implements PersistentStateComponent<RunManager.Run
             entry.type = configuration.getType().getId();
             entry.factory = configuration.getFactory() == null ? null : configuration.getFactory().getId();
             entry.name = configuration.getName();
-            Map<String, String> options = new LinkedHashMap<>();
-            configuration.writeExternal(options);
-            for (Map.Entry<String, String> option : options.entrySet()) {
-                entry.options.add(new OptionState(option.getKey(), option.getValue()));
+            Element element = new NamedElement("configuration");
+            configuration.writeExternal(element);
+            for (Element option : element.getChildren()) {
+                entry.options.add(new OptionState(option.getAttributeValue("name"), option.getAttributeValue("value")));
             }
             state.configurations.add(entry);
         }
@@ -147,11 +143,11 @@ public final class RunManager implements PersistentStateComponent<RunManager.Run
                 if (candidate.getId().equals(entry.factory)) factory = candidate;
             }
             RunConfiguration configuration = factory.createTemplateConfiguration(project);
-            Map<String, String> options = new LinkedHashMap<>();
+            Element element = new NamedElement("configuration");
             for (OptionState option : entry.options) {
-                if (option.name != null) options.put(option.name, option.value == null ? "" : option.value);
+                if (option.name != null) JDOMExternalizerUtil.writeField(element, option.name, option.value);
             }
-            configuration.readExternal(options);
+            configuration.readExternal(element);
             configuration.setName(entry.name == null ? "" : entry.name);
             RunnerAndConfigurationSettings settings = new RunnerAndConfigurationSettings(configuration);
             settingsList.add(settings);

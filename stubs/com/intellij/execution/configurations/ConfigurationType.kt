@@ -4,6 +4,7 @@ package com.intellij.execution.configurations
 
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.NamedElement
 import com.intellij.openapi.util.NotNullLazyValue
 import javax.swing.Icon
 
@@ -47,7 +48,7 @@ abstract class ConfigurationFactory {
     /** A new configuration named [name] with the settings of [template]. */
     open fun createConfiguration(name: String, template: RunConfiguration): RunConfiguration {
         val configuration = createTemplateConfiguration(template.project)
-        val settings = linkedMapOf<String, String>()
+        val settings = NamedElement("configuration")
         template.writeExternal(settings)
         configuration.readExternal(settings)
         configuration.name = name

@@ -5,6 +5,7 @@ package com.intellij.execution.configurations
 import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
 import javax.swing.Icon
+import org.jdom.Element
 
 interface RunConfiguration : RunProfile {
     val project: Project
@@ -20,12 +21,12 @@ interface RunConfiguration : RunProfile {
     fun checkConfiguration() {
     }
 
-    /** Loads the settings from the persisted options (name to value). */
-    fun readExternal(options: Map<String, String>) {
+    /** Loads the settings from the persisted element. */
+    fun readExternal(element: Element) {
     }
 
-    /** Stores the settings as options (name to value), persisted with the project. */
-    fun writeExternal(options: MutableMap<String, String>) {
+    /** Stores the settings in [element], persisted with the project. */
+    fun writeExternal(element: Element) {
     }
 }
 

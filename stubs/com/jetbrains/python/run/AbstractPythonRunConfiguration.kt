@@ -9,8 +9,10 @@ import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
 import com.intellij.openapi.roots.ModuleRootManager
+import com.intellij.openapi.util.JDOMExternalizerUtil
 import java.nio.file.Files
 import java.nio.file.Path
+import org.jdom.Element
 
 /** A run configuration that runs a Python interpreter in a working directory, for a module. */
 abstract class AbstractPythonRunConfiguration<T : AbstractPythonRunConfiguration<T>>(
@@ -25,10 +27,6 @@ abstract class AbstractPythonRunConfiguration<T : AbstractPythonRunConfiguration
 
     /** The interpreter's path when [useModuleSdk] is off. */
     var sdkHome: String? = null
-
-    /** Environment variables set for the process (on top of the parent environment when [isPassParentEnvs]). */
-    val envs: MutableMap<String, String> = linkedMapOf()
-    var isPassParentEnvs: Boolean = true
 
     init {
         // As a new configuration in the IDE: the project's first module.
@@ -49,26 +47,17 @@ abstract class AbstractPythonRunConfiguration<T : AbstractPythonRunConfiguration
         if (!Files.isExecutable(Path.of(interpreter))) throw RuntimeConfigurationError("Python interpreter '$interpreter' cannot be run")
     }
 
-    override fun readExternal(options: Map<String, String>) {
-        module = options["MODULE_NAME"]?.let { name -> runCatching { ModuleManager.getInstance(project).findModuleByName(name) }.getOrNull() }
-        useModuleSdk = options["USE_MODULE_SDK"]?.toBoolean() ?: true
-        sdkHome = options["SDK_HOME"]
-        workingDirectory = options["WORKING_DIRECTORY"]
-        isPassParentEnvs = options["PASS_PARENT_ENVS"]?.toBoolean() ?: true
-        envs.clear()
-        options.filterKeys { it.startsWith(ENV_PREFIX) }.forEach { (name, value) -> envs[name.removePrefix(ENV_PREFIX)] = value }
+    override fun readExternal(element: Element) {
+        module = JDOMExternalizerUtil.readField(element, "MODULE_NAME")?.let { name -> runCatching { ModuleManager.getInstance(project).findModuleByName(name) }.getOrNull() }
+        useModuleSdk = JDOMExternalizerUtil.readField(element, "USE_MODULE_SDK")?.toBoolean() ?: true
+        sdkHome = JDOMExternalizerUtil.readField(element, "SDK_HOME")
+        workingDirectory = JDOMExternalizerUtil.readField(element, "WORKING_DIRECTORY")
     }
 
-    override fun writeExternal(options: MutableMap<String, String>) {
-        module?.let { options["MODULE_NAME"] = it.name }
-        options["USE_MODULE_SDK"] = useModuleSdk.toString()
-        sdkHome?.let { options["SDK_HOME"] = it }
-        workingDirectory?.let { options["WORKING_DIRECTORY"] = it }
-        options["PASS_PARENT_ENVS"] = isPassParentEnvs.toString()
-        envs.forEach { (name, value) -> options[ENV_PREFIX + name] = value }
-    }
-
-    private companion object {
-        const val ENV_PREFIX = "env."
+    override fun writeExternal(element: Element) {
+        JDOMExternalizerUtil.writeField(element, "MODULE_NAME", module?.name)
+        JDOMExternalizerUtil.writeField(element, "USE_MODULE_SDK", useModuleSdk.toString())
+        JDOMExternalizerUtil.writeField(element, "SDK_HOME", sdkHome)
+        JDOMExternalizerUtil.writeField(element, "WORKING_DIRECTORY", workingDirectory)
     }
 }

@@ -14,8 +14,8 @@ import java.nio.file.Path
 
 /**
  * Runs `<interpreter> <script> <parameters>` of a Python run configuration as a real process: in the configuration's
- * working directory (else the module's content root, else the project's base path), with the parent environment
- * (if passed), the SDK's virtualenv activation, the configuration's variables and unbuffered UTF-8 output.
+ * working directory (else the module's content root, else the project's base path), with the parent environment,
+ * the SDK's virtualenv activation and unbuffered UTF-8 output.
  */
 class PythonScriptCommandLineState(
     private val configuration: AbstractPythonRunConfiguration<*>,
@@ -30,9 +30,7 @@ class PythonScriptCommandLineState(
             ?: configuration.module?.let { runCatching { ModuleRootManager.getInstance(it).contentRoots.firstOrNull()?.path }.getOrNull() }
             ?: configuration.project.basePath
         val commandLine = GeneralCommandLine(listOf(interpreter, scriptPath) + scriptParameters).withWorkDirectory(workingDirectory)
-        commandLine.isPassParentEnvironment = configuration.isPassParentEnvs
         configuration.sdk?.let { commandLine.withEnvironment(PySdkUtil.activateVirtualEnv(it)) }
-        commandLine.withEnvironment(configuration.envs)
         commandLine.withEnvironment(mapOf("PYTHONUNBUFFERED" to "1", "PYTHONIOENCODING" to "utf-8"))
         return commandLine
     }

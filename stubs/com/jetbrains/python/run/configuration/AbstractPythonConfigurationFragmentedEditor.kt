@@ -42,23 +42,6 @@ abstract class AbstractPythonConfigurationFragmentedEditor<T : AbstractPythonRun
                 Predicate { true },
             ),
         )
-        fragments.add(
-            SettingsEditorFragment<T, JTextField>(
-                "python.environment.variables",
-                "Environment variables",
-                "Python",
-                JTextField(),
-                SettingsEditorFragmentType.EDITOR,
-                BiConsumer { configuration, field -> field.text = configuration.envs.entries.joinToString(";") { "${it.key}=${it.value}" } },
-                BiConsumer { configuration, field ->
-                    configuration.envs.clear()
-                    field.text.split(';').map { it.trim() }.filter { '=' in it }.forEach {
-                        configuration.envs[it.substringBefore('=').trim()] = it.substringAfter('=')
-                    }
-                },
-                Predicate { true },
-            ).apply { setHint("NAME=value pairs separated by ';'") },
-        )
         customizeFragments(fragments)
         return fragments
     }

@@ -11,9 +11,11 @@ import com.intellij.execution.configurations.RuntimeConfigurationException
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.JDOMExternalizerUtil
 import com.intellij.util.execution.ParametersListUtil
 import com.jetbrains.python.run.AbstractPythonRunConfiguration
 import com.jetbrains.python.run.PythonScriptCommandLineState
+import org.jdom.Element
 
 /** Runs `manage.py runserver host:port` (or a custom manage.py command) with the configured Python interpreter. */
 class DjangoRunConfiguration(project: Project, factory: ConfigurationFactory) :
@@ -68,24 +70,24 @@ class DjangoRunConfiguration(project: Project, factory: ConfigurationFactory) :
         }
     }
 
-    override fun readExternal(options: Map<String, String>) {
-        super.readExternal(options)
-        manageScript = options["MANAGE_SCRIPT"].orEmpty()
-        host = options["HOST"] ?: DEFAULT_HOST
-        port = options["PORT"] ?: DEFAULT_PORT
-        useCustomCommand = options["USE_CUSTOM_COMMAND"].toBoolean()
-        customCommand = options["CUSTOM_COMMAND"].orEmpty()
-        additionalOptions = options["ADDITIONAL_OPTIONS"].orEmpty()
+    override fun readExternal(element: Element) {
+        super.readExternal(element)
+        manageScript = JDOMExternalizerUtil.readField(element, "MANAGE_SCRIPT").orEmpty()
+        host = JDOMExternalizerUtil.readField(element, "HOST") ?: DEFAULT_HOST
+        port = JDOMExternalizerUtil.readField(element, "PORT") ?: DEFAULT_PORT
+        useCustomCommand = JDOMExternalizerUtil.readField(element, "USE_CUSTOM_COMMAND").toBoolean()
+        customCommand = JDOMExternalizerUtil.readField(element, "CUSTOM_COMMAND").orEmpty()
+        additionalOptions = JDOMExternalizerUtil.readField(element, "ADDITIONAL_OPTIONS").orEmpty()
     }
 
-    override fun writeExternal(options: MutableMap<String, String>) {
-        super.writeExternal(options)
-        options["MANAGE_SCRIPT"] = manageScript
-        options["HOST"] = host
-        options["PORT"] = port
-        options["USE_CUSTOM_COMMAND"] = useCustomCommand.toString()
-        options["CUSTOM_COMMAND"] = customCommand
-        options["ADDITIONAL_OPTIONS"] = additionalOptions
+    override fun writeExternal(element: Element) {
+        super.writeExternal(element)
+        JDOMExternalizerUtil.writeField(element, "MANAGE_SCRIPT", manageScript)
+        JDOMExternalizerUtil.writeField(element, "HOST", host)
+        JDOMExternalizerUtil.writeField(element, "PORT", port)
+        JDOMExternalizerUtil.writeField(element, "USE_CUSTOM_COMMAND", useCustomCommand.toString())
+        JDOMExternalizerUtil.writeField(element, "CUSTOM_COMMAND", customCommand)
+        JDOMExternalizerUtil.writeField(element, "ADDITIONAL_OPTIONS", additionalOptions)
     }
 
     companion object {
