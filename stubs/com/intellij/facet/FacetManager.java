@@ -14,10 +14,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -34,12 +31,9 @@ import org.w3c.dom.NodeList;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class FacetManager {
     private static final String COMPONENT = "FacetManager";
-    private static final Map<Module, FacetManager> OWN = Collections.synchronizedMap(new WeakHashMap<>());
 
     private final Module module;
     private final List<Facet> facets = new ArrayList<>();
-    /** Facets of types not registered here, written back as they were read. */
-    private final List<Element> unknown = new ArrayList<>();
 
     public FacetManager(Module module) {
         this.module = module;
@@ -47,8 +41,7 @@ public class FacetManager {
     }
 
     public static FacetManager getInstance(Module module) {
-        FacetManager service = module.getService(FacetManager.class);
-        return service != null ? service : OWN.computeIfAbsent(module, FacetManager::new);
+        return module.getService(FacetManager.class);
     }
 
     public <F extends Facet> F getFacetByType(FacetTypeId<F> typeId) {
@@ -60,18 +53,6 @@ public class FacetManager {
             }
         }
         return null;
-    }
-
-    public <F extends Facet> List<F> getFacetsByType(FacetTypeId<F> typeId) {
-        List<F> found = new ArrayList<>();
-        synchronized (facets) {
-            for (Facet facet : facets) {
-                if (facet.getTypeId().equals(typeId)) {
-                    found.add((F) facet);
-                }
-            }
-        }
-        return found;
     }
 
     public Facet[] getAllFacets() {
@@ -88,13 +69,6 @@ public class FacetManager {
         }
         save();
         return facet;
-    }
-
-    public void removeFacet(Facet facet) {
-        synchronized (facets) {
-            facets.remove(facet);
-        }
-        save();
     }
 
     /** Called after a facet's configuration was edited (e.g. its editor applied): keeps the new settings. */
@@ -121,7 +95,6 @@ public class FacetManager {
         for (Element element : children(component, "facet")) {
             FacetType type = FacetTypeRegistry.getInstance().findFacetType(element.getAttribute("type"));
             if (type == null) {
-                unknown.add(element);
                 continue;
             }
             FacetConfiguration configuration = type.createDefaultConfiguration();
@@ -155,9 +128,6 @@ public class FacetManager {
             }
             element.appendChild(configuration);
             component.appendChild(element);
-        }
-        for (Element element : unknown) {
-            component.appendChild(document.importNode(element, true));
         }
         write(document, file);
     }

@@ -15,7 +15,6 @@ import javax.swing.table.TableModel;
 public final class ToolbarDecorator {
     private final JTable table;
     private AnActionButtonRunnable addAction;
-    private AnActionButtonRunnable removeAction;
 
     private ToolbarDecorator(JTable table) {
         this.table = table;
@@ -30,11 +29,6 @@ public final class ToolbarDecorator {
         return this;
     }
 
-    public ToolbarDecorator setRemoveAction(AnActionButtonRunnable action) {
-        this.removeAction = action;
-        return this;
-    }
-
     public JPanel createPanel() {
         JToolBar toolbar = new JToolBar();
         toolbar.setFloatable(false);
@@ -44,10 +38,7 @@ public final class ToolbarDecorator {
         JButton down = button("\u2193", "Move Down");
         add.setEnabled(addAction != null);
         add.addActionListener(e -> addAction.run(add));
-        remove.addActionListener(e -> {
-            if (removeAction != null) removeAction.run(remove);
-            else removeSelected();
-        });
+        remove.addActionListener(e -> removeSelected());
         up.addActionListener(e -> moveSelected(-1));
         down.addActionListener(e -> moveSelected(1));
         Runnable updateButtons = () -> {

@@ -2,7 +2,6 @@
 // sources as the IDE keeps them in the project folder, read without a database server:
 //   .idea/dataSources.xml           <component name="DataSourceManagerImpl"><data-source name=".." uuid=".."/>
 //   .idea/dataSources/<uuid>.xml    <dataSource name=".."><database-model><schema id parent name/><table id parent name/>
-// refresh() reads them again and tells TOPIC's listeners, as the IDE does when data sources change.
 package com.intellij.database.psi;
 
 import com.intellij.database.model.BasicModel;
@@ -34,7 +33,7 @@ public final class DbPsiFacade {
     }
 
     private final Project project;
-    private volatile List<DbDataSource> dataSources;
+    private final List<DbDataSource> dataSources;
 
     private DbPsiFacade(Project project) {
         this.project = project;
@@ -56,12 +55,6 @@ public final class DbPsiFacade {
             }
         }
         return null;
-    }
-
-    /** Reads the project's data sources again and tells the listeners. */
-    public void refresh() {
-        dataSources = read();
-        project.getMessageBus().syncPublisher(TOPIC).onChanged(null);
     }
 
     private List<DbDataSource> read() {

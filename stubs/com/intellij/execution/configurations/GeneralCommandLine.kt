@@ -21,21 +21,9 @@ class GeneralCommandLine() {
         parametersList += command.drop(1)
     }
 
-    fun withExePath(path: String): GeneralCommandLine = apply { exePath = path }
-
     fun withWorkDirectory(path: String?): GeneralCommandLine = apply { workDirectory = path?.let(::File) }
 
     fun withEnvironment(variables: Map<String, String>): GeneralCommandLine = apply { environment.putAll(variables) }
-
-    fun withCharset(value: Charset): GeneralCommandLine = apply { charset = value }
-
-    fun addParameter(parameter: String) {
-        parametersList += parameter
-    }
-
-    fun addParameters(parameters: List<String>) {
-        parametersList += parameters
-    }
 
     fun getCommandLineList(): List<String> = listOf(exePath) + parametersList
 

@@ -4,11 +4,10 @@ package com.intellij.execution.executors
 import com.intellij.execution.Executor
 
 class DefaultRunExecutor : Executor {
-    override val id: String = EXECUTOR_ID
+    override val id: String = "Run"
     override val actionName: String = "Run"
 
     companion object {
-        const val EXECUTOR_ID: String = "Run"
         private val INSTANCE = DefaultRunExecutor()
 
         @JvmStatic

@@ -38,11 +38,9 @@ public class GeneratedParserUtilBase {
     /** The builder handed to the generated parser: the host builder plus the parse state of this runtime. */
     public static class Builder extends PsiBuilderAdapter {
         public final ErrorState state = new ErrorState();
-        public final PsiParser parser;
 
-        public Builder(PsiBuilder delegate, PsiParser parser) {
+        public Builder(PsiBuilder delegate) {
             super(delegate);
-            this.parser = parser;
         }
     }
 
@@ -86,7 +84,7 @@ public class GeneratedParserUtilBase {
     }
 
     public static PsiBuilder adapt_builder_(IElementType root, PsiBuilder builder, PsiParser parser, TokenSet[] extendsSets) {
-        return builder instanceof Builder ? builder : new Builder(builder, parser);
+        return builder instanceof Builder ? builder : new Builder(builder);
     }
 
     private static ErrorState state(PsiBuilder builder) {

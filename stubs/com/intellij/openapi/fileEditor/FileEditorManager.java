@@ -31,12 +31,4 @@ public class FileEditorManager {
         openFiles.add(file);
         System.out.println("Opened in editor: " + file.getPath());
     }
-
-    public synchronized void closeFile(VirtualFile file) {
-        openFiles.remove(file);
-    }
-
-    public synchronized boolean isFileOpen(VirtualFile file) {
-        return openFiles.contains(file);
-    }
 }

@@ -15,10 +15,6 @@ public final class Messages {
         show(message, title, JOptionPane.ERROR_MESSAGE);
     }
 
-    public static void showInfoMessage(Project project, String message, String title) {
-        show(message, title, JOptionPane.INFORMATION_MESSAGE);
-    }
-
     private static void show(String message, String title, int type) {
         if (GraphicsEnvironment.isHeadless()) {
             System.err.println(title + ": " + message);

@@ -42,13 +42,6 @@ public class VfsUtilCore {
         return false;
     }
 
-    public static boolean isUnderFiles(VirtualFile file, Collection<? extends VirtualFile> roots) {
-        for (VirtualFile root : roots) {
-            if (isAncestor(root, file, false)) return true;
-        }
-        return false;
-    }
-
     public static String getRelativePath(VirtualFile file, VirtualFile ancestor) {
         return getRelativePath(file, ancestor, '/');
     }
@@ -253,9 +246,5 @@ public class VfsUtilCore {
         if (url == null) return "";
         int index = url.indexOf(PROTOCOL_DELIMITER);
         return index < 0 ? url : url.substring(index + PROTOCOL_DELIMITER.length());
-    }
-
-    public static String pathToUrl(String path) {
-        return StandardFileSystems.FILE_PROTOCOL_PREFIX + FileUtil.toSystemIndependentName(path);
     }
 }

@@ -1,18 +1,14 @@
 // Stand-in for the IntelliJ platform's JBLabel: a JLabel whose text the user can copy (right click, Copy);
-// the auto-wrapping flag is kept (the host is not available here).
+// the auto-wrapping setting is accepted but has no effect (the host is not available here).
 package com.intellij.ui.components;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
-import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
 public class JBLabel extends JLabel {
-    private boolean allowAutoWrapping;
-    private boolean copyable;
-
     public JBLabel() {
         super();
     }
@@ -22,19 +18,12 @@ public class JBLabel extends JLabel {
         setText(text);
     }
 
-    public JBLabel(Icon icon) {
-        super(icon);
-    }
-
     public JBLabel setAllowAutoWrapping(boolean allowAutoWrapping) {
-        this.allowAutoWrapping = allowAutoWrapping;
-        revalidate();
         return this;
     }
 
     /** A copyable label offers "Copy" on right click, putting its plain text on the clipboard. */
     public JBLabel setCopyable(boolean copyable) {
-        this.copyable = copyable;
         if (copyable) {
             JPopupMenu menu = new JPopupMenu();
             JMenuItem copy = new JMenuItem("Copy");
@@ -46,13 +35,5 @@ public class JBLabel extends JLabel {
             setComponentPopupMenu(null);
         }
         return this;
-    }
-
-    public boolean isCopyable() {
-        return copyable;
-    }
-
-    public boolean isAllowAutoWrapping() {
-        return allowAutoWrapping;
     }
 }

@@ -19,16 +19,6 @@ public class TableView<Item> extends JTable {
         setFillsViewportHeight(true);
     }
 
-    @SuppressWarnings("unchecked")
-    public ListTableModel<Item> getListTableModel() {
-        return (ListTableModel<Item>) getModel();
-    }
-
-    public Item getSelectedObject() {
-        int row = getSelectedRow();
-        return row < 0 ? null : getListTableModel().getItem(convertRowIndexToModel(row));
-    }
-
     public StatusText getEmptyText() {
         return emptyText;
     }

@@ -8,7 +8,7 @@ import com.jetbrains.python.psi.types.PyType;
 import com.jetbrains.python.psi.types.TypeEvalContext;
 import java.util.List;
 
-public interface PyClass extends PyStatement, PyStatementListContainer, PyTypedElement, PyQualifiedNameOwner, com.intellij.psi.PsiNameIdentifierOwner {
+public interface PyClass extends PyStatement, PyStatementListContainer, PyTypedElement, com.intellij.psi.PsiNameIdentifierOwner {
     @NotNull List<PyTargetExpression> getClassAttributes();
 
     PyFunction @NotNull [] getMethods();

@@ -22,10 +22,6 @@ public final class TextAttributesKey implements Comparable<TextAttributesKey> {
         this.externalName = externalName;
     }
 
-    public static TextAttributesKey find(String externalName) {
-        return createTextAttributesKey(externalName);
-    }
-
     public static TextAttributesKey createTextAttributesKey(String externalName) {
         return KEYS.computeIfAbsent(externalName, TextAttributesKey::new);
     }

@@ -85,9 +85,4 @@ public class PyClassImpl extends PyDefinitionImpl implements PyClass {
     public @Nullable PyType getType(@NotNull TypeEvalContext context) {
         return new PyClassTypeImpl(this, true);
     }
-
-    @Override
-    public @Nullable String getQualifiedName() {
-        return PyQualifiedNames.of(this);
-    }
 }

@@ -7,7 +7,6 @@ import org.jetbrains.annotations.NotNull;
 
 public class RatedResolveResult implements ResolveResult {
     public static final int RATE_NORMAL = 0;
-    public static final int RATE_HIGH = 1000;
 
     private final int rate;
     private final PsiElement element;
@@ -25,10 +24,6 @@ public class RatedResolveResult implements ResolveResult {
     @Override
     public boolean isValidResult() {
         return element.isValid();
-    }
-
-    public int getRate() {
-        return rate;
     }
 
     @Override
