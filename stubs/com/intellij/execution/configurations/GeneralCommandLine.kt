@@ -11,9 +11,8 @@ class GeneralCommandLine() {
     var exePath: String = ""
     val parametersList: MutableList<String> = mutableListOf()
     var workDirectory: File? = null
-    /** Variables set on top of the parent environment (or instead of it, see [isPassParentEnvironment]). */
+    /** Variables set on top of the parent environment. */
     val environment: MutableMap<String, String> = linkedMapOf()
-    var isPassParentEnvironment: Boolean = true
     var charset: Charset = Charsets.UTF_8
 
     constructor(command: List<String>) : this() {
@@ -38,9 +37,7 @@ class GeneralCommandLine() {
         if (directory != null && !directory.isDirectory) throw ExecutionException("Cannot start process, the working directory '$directory' does not exist")
         val builder = ProcessBuilder(getCommandLineList())
         if (directory != null) builder.directory(directory)
-        val processEnvironment = builder.environment()
-        if (!isPassParentEnvironment) processEnvironment.clear()
-        processEnvironment.putAll(environment)
+        builder.environment().putAll(environment)
         return try {
             builder.start()
         } catch (e: IOException) {
