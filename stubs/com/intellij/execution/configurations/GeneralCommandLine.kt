@@ -13,7 +13,7 @@ class GeneralCommandLine() {
     var workDirectory: File? = null
     /** Variables set on top of the parent environment. */
     val environment: MutableMap<String, String> = linkedMapOf()
-    var charset: Charset = Charsets.UTF_8
+    val charset: Charset = Charsets.UTF_8
 
     constructor(command: List<String>) : this() {
         exePath = command.firstOrNull().orEmpty()
