@@ -21,7 +21,7 @@ class DjangoTemplateParsingTest {
     fun `a template parses into its tags through the registered parser definition`() {
         val tree = parse(
             """{% extends "base.html" %}{% block content %}{% for x in items %}{{ x.y|default:"z" }}""" +
-                """{% empty %}none{% endfor %}{% if a == b %}{# c #}{% endif %}""" +
+                """{% empty %}none{% endfor %}{% if a == b %}{# c #}{% endif %}{% if a is not None %}{% endif %}""" +
                 """{% comment %}hidden{% endcomment %}{% verbatim %}{{ raw }}{% endverbatim %}{% endblock %}""",
         )
         listOf("EXTENDS_TAG", "BLOCK_TAG", "FOR_TAG", "EMPTY_TAG", "ENDFOR_TAG", "IF_TAG", "VARIABLE_BLOCK",

@@ -26,4 +26,14 @@ class DasDataSourceItem implements DataSourceItem {
     public Icon icon() {
         return dataSource.getIcon(0);
     }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof DasDataSourceItem item && dataSource.getUniqueId().equals(item.dataSource.getUniqueId());
+    }
+
+    @Override
+    public int hashCode() {
+        return dataSource.getUniqueId().hashCode();
+    }
 }

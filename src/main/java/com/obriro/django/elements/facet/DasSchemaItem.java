@@ -27,4 +27,14 @@ class DasSchemaItem implements SchemaItem {
     public Icon icon() {
         return AllIcons.FileTypes.Unknown;
     }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof DasSchemaItem item && nasNamespace.getName().equals(item.nasNamespace.getName());
+    }
+
+    @Override
+    public int hashCode() {
+        return nasNamespace.getName().hashCode();
+    }
 }

@@ -2,6 +2,7 @@ package com.obriro.django.elements.facet;
 
 import com.intellij.database.psi.DbDataSource;
 import com.intellij.database.psi.DbPsiFacade;
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.ComboBox;
 import com.intellij.ui.MutableCollectionComboBoxModel;
@@ -12,7 +13,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
-public class DataSourceComboBox extends ComboBox<DataSourceItem> implements DbPsiFacade.Listener {
+public class DataSourceComboBox extends ComboBox<DataSourceItem> implements DbPsiFacade.Listener, Disposable {
 
     private DbPsiFacade dbPsiFacade;
 
@@ -33,7 +34,7 @@ public class DataSourceComboBox extends ComboBox<DataSourceItem> implements DbPs
         MutableCollectionComboBoxModel<DataSourceItem> dsModel = getDsModel();
         dsModel.update(load(empty));
         this.setSelectedItem(empty);
-        project.getMessageBus().connect().subscribe(DbPsiFacade.TOPIC, this);
+        project.getMessageBus().connect(this).subscribe(DbPsiFacade.TOPIC, this);
     }
 
     public MutableCollectionComboBoxModel<DataSourceItem> getDsModel() {
@@ -74,5 +75,10 @@ public class DataSourceComboBox extends ComboBox<DataSourceItem> implements DbPs
     @Override
     public void onChanged(@Nullable DbDataSource dbDataSource) {
         update();
+    }
+
+    @Override
+    public void dispose() {
+        // the subscription to data source changes ends with this combo box
     }
 }

@@ -4,6 +4,7 @@ import com.intellij.database.model.DasDataSource;
 import com.intellij.database.psi.DbDataSource;
 import com.intellij.facet.ui.FacetEditorTab;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.NlsContexts;
 
 import java.awt.FlowLayout;
@@ -86,6 +87,11 @@ public class DjangoDBFacetEditorTab extends FacetEditorTab {
     @Override
     public boolean isModified() {
         return !Objects.equals(getDataSourceId(), state.dataSourceId) || !Objects.equals(getSchemaName(), state.schemaName);
+    }
+
+    @Override
+    public void disposeUIResources() {
+        Disposer.dispose(dataSourceBox);
     }
 
     @Override

@@ -247,7 +247,7 @@ public class DjangoTemplateParser implements PsiParser, LightPsiParser {
         return r;
     }
 
-    // EQ | NEQ | GTE | GT | LTE | LT | IN | NOT IN | IS | IS NOT
+    // EQ | NEQ | GTE | GT | LTE | LT | IN | NOT IN | IS NOT | IS
     static boolean comparison_operator(PsiBuilder b, int l) {
         if (!recursion_guard_(b, l, "comparison_operator")) return false;
         boolean r;
@@ -260,8 +260,8 @@ public class DjangoTemplateParser implements PsiParser, LightPsiParser {
         if (!r) r = consumeToken(b, LT);
         if (!r) r = consumeToken(b, IN);
         if (!r) r = parseTokens(b, 0, NOT, IN);
-        if (!r) r = consumeToken(b, IS);
         if (!r) r = parseTokens(b, 0, IS, NOT);
+        if (!r) r = consumeToken(b, IS);
         exit_section_(b, m, null, r);
         return r;
     }

@@ -172,7 +172,9 @@ class DjangoTemplateContextResolver(
     private fun iteratedItemType(origin: ValueOrigin, typeContext: TypeEvalContext): PyType? {
         val sequence = origin.expression as? PySequenceExpression
         if (sequence != null) {
-            val elementTypes = sequence.elements.mapNotNull { typeContext.getType(it) }
+            // Iterating a dict yields its keys.
+            val elements = if (sequence is PyDictLiteralExpression) sequence.elements.map { it.key } else sequence.elements.toList()
+            val elementTypes = elements.mapNotNull { typeContext.getType(it) }
             return elementTypes
                 .map(::toInstanceType)
                 .distinctBy { it.name }
@@ -470,7 +472,10 @@ class DjangoTemplateContextResolver(
                     is DjangoTemplateBlocktranslateTag ->
                         // The `as` binding of blocktranslate becomes visible only after its end tag.
                         frames += ScopeFrame(ScopeKind.BLOCKTRANSLATE, linkedMapOf(), asBinding(tag))
-                    is DjangoTemplateEmptyTag, is DjangoTemplateEndforTag ->
+                    is DjangoTemplateEmptyTag ->
+                        // The empty clause binds no loop variables, but its endfor still closes this loop.
+                        removeLastFrame(frames, ScopeKind.FOR)?.let { frames += ScopeFrame(ScopeKind.FOR, linkedMapOf()) }
+                    is DjangoTemplateEndforTag ->
                         removeLastFrame(frames, ScopeKind.FOR)
                     is DjangoTemplateEndwithTag ->
                         removeLastFrame(frames, ScopeKind.WITH)

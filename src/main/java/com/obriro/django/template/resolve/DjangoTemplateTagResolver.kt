@@ -21,6 +21,7 @@ import com.intellij.psi.PsiPolyVariantReference
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.CachedValuesManager
+import com.intellij.psi.util.PsiModificationTracker
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.util.indexing.DumbModeAccessType
 import com.intellij.util.indexing.FileBasedIndex
@@ -202,7 +203,8 @@ object DjangoTemplateTagResolver {
 
     private fun registrations(file: PyFile): List<DjangoTemplateRegistration> =
         CachedValuesManager.getCachedValue(file) {
-            CachedValueProvider.Result.create(computeRegistrations(file), file)
+            // Registrations resolve names in other modules too (the Library class, imported functions).
+            CachedValueProvider.Result.create(computeRegistrations(file), PsiModificationTracker.getInstance(file.project))
         }
 
     private fun computeRegistrations(file: PyFile): List<DjangoTemplateRegistration> {

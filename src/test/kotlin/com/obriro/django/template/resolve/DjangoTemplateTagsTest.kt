@@ -1,11 +1,15 @@
 package com.obriro.django.template.resolve
 
+import com.intellij.openapi.command.WriteCommandAction
+import com.intellij.psi.PsiDocumentManager
 import com.obriro.django.DjangoSite
+import com.obriro.host.Host
 import com.obriro.host.goto
 import com.obriro.host.markers
 import com.obriro.host.usages
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import javax.swing.SwingUtilities
 
 class DjangoTemplateTagsTest {
     private val site = DjangoSite(
@@ -39,6 +43,17 @@ class DjangoTemplateTagsTest {
                 def shout(value):
                     return value
             """,
+            "polls/templatetags/imported.py" to """
+                from django import template
+                from polls.helpers import loud
+                register = template.Library()
+                register.filter("loud", loud)
+            """,
+            "polls/helpers.py" to "def quiet(value):\n    return value",
+            "polls/templates/polls/loops.html" to """
+                {% for question in latest_question_list %}{% for c in question.choices %}{% empty %}-{% endfor %}{{ question.question_text }}{% endfor %}
+                {% load imported %}{{ x|loud }}
+            """,
             "polls/templates/polls/tags.html" to """
                 {% load poll_extras %}{% load static %}{% load nope %}{% load whisper from poll_extras %}
                 {{ x|shout }}{% now_tag %}{{ x|whisper }}
@@ -67,6 +82,17 @@ class DjangoTemplateTagsTest {
         assertLands(goto(tags, "shout }}{%"), "polls/templatetags/poll_extras.py:7: def shout(value):")
         assertLands(goto(tags, "now_tag"), "polls/templatetags/poll_extras.py:12: def now_tag():")
         assertLands(goto(tags, "shout }}\n"), "polls/templatetags/other_extras.py:4: def shout(value):")
+        val loops = "polls/templates/polls/loops.html"
+        assertTrue(goto(loops, "loud").contains("'loud' -> 0"), goto(loops, "loud"))
+        val helpers = Host.openInEditor(site.project, "polls/helpers.py")
+        SwingUtilities.invokeAndWait {
+            WriteCommandAction.runWriteCommandAction(site.project, "Type", null, {
+                val documents = PsiDocumentManager.getInstance(site.project)
+                documents.getDocument(helpers)!!.insertString(0, "def loud(value):\n    return value\n\n\n")
+                documents.commitAllDocuments()
+            }, helpers)
+        }
+        assertLands(goto(loops, "loud"), "polls/helpers.py:1: def loud(value):")
     }
 
     @Test
@@ -74,6 +100,8 @@ class DjangoTemplateTagsTest {
         assertLands(goto(index, "title|"), "polls/views.py:11:")
         assertLands(goto(index, "question.question_text"), "$index:5: {% for question in latest_question_list %}")
         assertLands(goto(index, "question_text }}"), "polls/views.py:6: question_text = \"\"")
+        val loops = "polls/templates/polls/loops.html"
+        assertLands(goto(loops, "question.question_text", 0), "$loops:1: {% for question in latest_question_list %}{% for c in")
     }
 
     @Test
