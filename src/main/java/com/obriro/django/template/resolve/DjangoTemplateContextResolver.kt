@@ -381,7 +381,7 @@ class DjangoTemplateContextResolver(
             .forEach { add(it) }
     }
 
-    internal fun methodBindings(function: PyFunction): Sequence<Pair<String, PsiElement>> =
+    private fun methodBindings(function: PyFunction): Sequence<Pair<String, PsiElement>> =
         returnedContextMutationBindings(function).asSequence() + returnedDictionaryBindings(function).asSequence()
 
     private fun returnedContextMutationBindings(function: PyFunction): List<Pair<String, PsiElement>> {

@@ -88,7 +88,7 @@ class DjangoTemplateResolver(private val project: Project) {
             resolve(sourceFile, fileName)
                 .asSequence()
                 .filterNot { skippedOrigins.contains(it.virtualFile.url) }
-                .mapNotNull(DjangoTemplateResolverResolveTemplateTargetsClosure1x3(this))
+                .mapNotNull { it.djangoTemplatePsi() }
                 .flatMap { target -> PsiTreeUtil.findChildrenOfType(target, DjangoTemplatePartialdefTag::class.java).asSequence() }
                 .filter { partial -> djangoTemplatePartialName(partial)?.value == partialName }
                 .distinctBy { partial -> "${partial.containingFile.virtualFile?.url}:${partial.textOffset}" }
@@ -125,7 +125,7 @@ class DjangoTemplateResolver(private val project: Project) {
 
             val psiManager = PsiManager.getInstance(project)
             candidateFiles.values
-                .sortedWith(DjangoTemplateResolverFindPythonUsagesLambdaInlinedSortedByClosure0x1<VirtualFile>())
+                .sortedBy { it.url }
                 .flatMap { candidateFile ->
                     ProgressManager.checkCanceled()
                     val pythonFile = psiManager.findFile(candidateFile) as? PyFile ?: return@flatMap emptyList()
@@ -175,17 +175,17 @@ class DjangoTemplateResolver(private val project: Project) {
             }
 
             candidateFiles
-                .sortedWith(DjangoTemplateResolverResolveChildBlocksLambdaInlinedSortedByClosure0x1<VirtualFile>())
+                .sortedBy { it.url }
                 .asSequence()
                 .onEach { ProgressManager.checkCanceled() }
                 .mapNotNull { psiManager.findFile(it) }
-                .flatMap(DjangoTemplateResolverResolveChildBlocksClosure1x4(this))
+                .flatMap { blockTags(it) }
                 .filter { blockTag -> blockNameElement(blockTag)?.text == blockName }
                 .filter { blockTag ->
                     val reference = blockTag.reference as? DjangoTemplateBlockReference ?: return@filter false
                     reference.multiResolve(false).mapNotNull { it.element as? DjangoTemplateBlockTag }.any { it.blockKey() == parentKey }
                 }
-                .distinctBy(DjangoTemplateResolverResolveChildBlocksClosure1x7(this))
+                .distinctBy { it.blockKey() }
                 .toList()
         }
     }
@@ -227,13 +227,13 @@ class DjangoTemplateResolver(private val project: Project) {
             .orEmpty()
     }
 
-    internal fun blockTags(file: PsiFile): List<DjangoTemplateBlockTag> =
+    private fun blockTags(file: PsiFile): List<DjangoTemplateBlockTag> =
         file.djangoTemplatePsi()?.let { PsiTreeUtil.findChildrenOfType(it, DjangoTemplateBlockTag::class.java).toList() } ?: emptyList()
 
-    internal fun PsiFile.djangoTemplatePsi(): PsiFile? =
+    private fun PsiFile.djangoTemplatePsi(): PsiFile? =
         viewProvider.getPsi(DjangoTemplateLanguage)
 
-    internal fun DjangoTemplateBlockTag.blockKey(): String =
+    private fun DjangoTemplateBlockTag.blockKey(): String =
         "${containingFile.virtualFile?.url}:$textOffset"
 
     internal fun relativeTemplatePath(

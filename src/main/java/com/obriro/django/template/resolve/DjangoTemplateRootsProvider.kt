@@ -226,10 +226,10 @@ class DjangoTemplateRootsProvider(private val project: Project) {
             DjangoTemplateRootsReloadPlan(rootUrls(snapshot.detected), filesToReparse)
         }.expireWith(project).coalesceBy(detectedRootsReloadCoalesceKey)
             .submit(AppExecutorUtil.getAppExecutorService())
-            .onSuccess(DjangoTemplateRootsProviderPublishDetectedRootsClosure2(this))
+            .onSuccess { scheduleDetectedRootsReload(it) }
     }
 
-    internal fun scheduleDetectedRootsReload(plan: DjangoTemplateRootsReloadPlan) {
+    private fun scheduleDetectedRootsReload(plan: DjangoTemplateRootsReloadPlan) {
         if (project.isDisposed || plan.files.isEmpty()) return
         ApplicationManager.getApplication().invokeLater({
             // Skip the reparse if the published roots changed after the plan was computed.
@@ -402,7 +402,7 @@ class DjangoTemplateRootsProvider(private val project: Project) {
                 .mapNotNull { options -> dictionaryValue(options, CONTEXT_PROCESSORS) as? PySequenceExpression }
                 .flatMap { processors -> processors.elements.asSequence() }
                 .mapNotNull(::literalString)
-                .filter(DjangoTemplateRootsProviderResolveContextProcessorsProcessorPathsClosure1x7(DjangoPythonImportPath))
+                .filter(DjangoPythonImportPath::isValid)
                 .toList()
             val roots = pythonRoots(module)
             configuredPaths.asSequence()
@@ -466,7 +466,7 @@ class DjangoTemplateRootsProvider(private val project: Project) {
         val applications = staticStringSequence(settingsFile, INSTALLED_APPS).orEmpty()
             .asSequence()
             .onEach { ProgressManager.checkCanceled() }
-            .filter(DjangoTemplateRootsProviderDetectTemplateTagDirectoriesInstalledAppDirectoriesClosure1x2(DjangoPythonImportPath))
+            .filter(DjangoPythonImportPath::isValid)
             .flatMap { application -> resolveAppPackages(roots, application).asSequence() }
             .mapNotNull { directory -> directory.findChild(TEMPLATE_TAGS_DIRECTORY) }
             .toList()
@@ -716,7 +716,7 @@ class DjangoTemplateRootsProvider(private val project: Project) {
         val manager = ModuleRootManager.getInstance(module)
         return (manager.sourceRoots.asSequence() + manager.contentRoots.asSequence())
             .filter { it.isValid && it.isDirectory }
-            .distinctBy(DjangoTemplateRootsProviderModuleRootsClosure2)
+            .distinctBy { it.url }
             .toList()
     }
 
@@ -813,7 +813,7 @@ class DjangoTemplateRootsProvider(private val project: Project) {
             .onEach { ProgressManager.checkCanceled() }
             .mapNotNull { root -> root.findFileByRelativePath(relativePath) }
             .filter { it.isValid && it.isDirectory }
-            .distinctBy(DjangoTemplateRootsProviderFindPythonPackageDirectoriesClosure4)
+            .distinctBy { it.url }
             .toList()
     }
 
@@ -832,7 +832,7 @@ class DjangoTemplateRootsProvider(private val project: Project) {
         }
         return roots.asSequence()
             .filter { it.isValid && it.isDirectory }
-            .distinctBy(DjangoTemplateRootsProviderPythonRootsClosure3)
+            .distinctBy { it.url }
             .toList()
     }
 

@@ -235,7 +235,7 @@ object DjangoTemplateTagResolver {
             .toList()
     }
 
-    internal fun isDjangoLibraryAssignment(target: PyTargetExpression): Boolean {
+    private fun isDjangoLibraryAssignment(target: PyTargetExpression): Boolean {
         val call = target.findAssignedValue() as? PyCallExpression ?: return false
         return DjangoPythonLibraryResolver.resolveCallQualifiedName(call) in DJANGO_LIBRARY_CLASSES
     }

@@ -156,7 +156,7 @@ class DjangoUrlModelService(
                     if (DjangoPythonImportPath.isValid(importPath)) findPythonModule(module, importPath) else null
                 },
                 { expression -> resolvePythonModuleExpression(module, expression) },
-                DjangoUrlModelServiceBuildGraphGraphClosure1x3(includedUrlconfFiles),
+                { file -> includedUrlconfFiles.add(file) },
             ).build(
                 module = module,
                 settingsModule = settingsModule,
@@ -502,13 +502,13 @@ class DjangoUrlModelService(
     ) = statement.resolveImportSourceCandidates()
         .ifEmpty { listOfNotNull(statement.resolveImportSource()) }
         .asSequence()
-        .mapNotNull(DjangoUrlModelServiceResolveImportSourceFilesClosure(this))
+        .mapNotNull(::asPythonFile)
         .filter { file ->
             file.virtualFile?.let { isInModuleScope(module, it) } == true
         }.distinctBy { it.virtualFile?.url }
         .toList()
 
-    internal fun asPythonFile(item: PsiElement): PyFile? =
+    private fun asPythonFile(item: PsiElement): PyFile? =
         when (item) {
             is PyFile -> item
             is PsiDirectory -> item.findFile(PACKAGE_INITIALIZER) as? PyFile
@@ -523,7 +523,7 @@ class DjangoUrlModelService(
             .multiResolve(false)
             .asSequence()
             .mapNotNull(ResolveResult::getElement)
-            .mapNotNull(DjangoUrlModelServiceResolvePythonModuleExpressionClosure2(this))
+            .mapNotNull(::asPythonFile)
             .filter { file ->
                 file.virtualFile?.let { isInModuleScope(module, it) } == true
             }.distinctBy { it.virtualFile?.url }
@@ -547,7 +547,7 @@ class DjangoUrlModelService(
                 val rootManager = ModuleRootManager.getInstance(candidateModule)
                 val fileIndex = rootManager.fileIndex
                 (rootManager.sourceRoots.asSequence() + rootManager.contentRoots.asSequence())
-                    .distinctBy(DjangoUrlModelServiceFindPythonModulesClosure1x1)
+                    .distinctBy { it.path }
                     .flatMap { root ->
                         ProgressManager.checkCanceled()
                         sequenceOf(

@@ -1,7 +1,0 @@
-package com.obriro.django.template.resolve
-
-import com.intellij.openapi.vfs.VirtualFile
-
-class DjangoTemplateResolverFindPythonUsagesLambdaInlinedSortedByClosure0x1<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int = compareValues((a as VirtualFile).url, (b as VirtualFile).url)
-}

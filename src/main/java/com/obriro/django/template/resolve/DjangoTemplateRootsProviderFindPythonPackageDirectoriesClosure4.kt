@@ -1,7 +1,0 @@
-package com.obriro.django.template.resolve
-
-import com.intellij.openapi.vfs.VirtualFile
-
-internal object DjangoTemplateRootsProviderFindPythonPackageDirectoriesClosure4 : (VirtualFile) -> String {
-    override fun invoke(file: VirtualFile): String = file.url
-}
