@@ -36,16 +36,20 @@ import com.intellij.ui.dsl.builder.Panel
 import com.intellij.ui.dsl.builder.panel
 import com.intellij.ui.table.TableView
 import com.intellij.util.concurrency.AppExecutorUtil
+import com.intellij.util.ui.ColumnInfo
 import com.intellij.util.ui.JBUI
 import com.intellij.util.ui.ListTableModel
 import java.awt.BorderLayout
+import java.awt.Component
 import javax.swing.DefaultComboBoxModel
 import javax.swing.JButton
 import javax.swing.JPanel
 import javax.swing.JComponent
+import javax.swing.JTable
 import javax.swing.JTextField
 import javax.swing.Timer
 import javax.swing.event.DocumentEvent
+import javax.swing.table.DefaultTableCellRenderer
 import org.jetbrains.concurrency.CancellablePromise
 
 class DjangoConfigurable(private val project: Project) : SearchableConfigurable, Configurable.NoScroll {
@@ -105,7 +109,7 @@ class DjangoConfigurable(private val project: Project) : SearchableConfigurable,
         uiDisposable = Disposer.newDisposable("Django settings configurable UI")
         val modules = ModuleManager.getInstance(project)
             .modules
-            .sortedWith(DjangoConfigurableCreateComponentInlinedSortedByClosure())
+            .sortedBy { it.name }
         val templateRootsPanel = createTemplateRootsPanel()
         val content = panel {
             group(DjangoBundle.message("django.settings.modules.title")) {
@@ -329,13 +333,20 @@ class DjangoConfigurable(private val project: Project) : SearchableConfigurable,
             settingsService.isTemplateSupportEnabled,
         )
         val model = ListTableModel<DjangoTemplateRootState>(
-            DjangoConfigurableCreateTemplateRootsPanelModelClosure(
-                this,
+            object : ColumnInfo<DjangoTemplateRootState, String>(
                 DjangoBundle.message("django.settings.templates.directory.column"),
-            ),
-            DjangoConfigurableCreateTemplateRootsPanelModelClosure2(
+            ) {
+                override fun valueOf(item: DjangoTemplateRootState): String {
+                    return presentableRootPath(item.url)
+                }
+            },
+            object : ColumnInfo<DjangoTemplateRootState, String>(
                 DjangoBundle.message("django.settings.templates.module.column"),
-            ),
+            ) {
+                override fun valueOf(item: DjangoTemplateRootState): String {
+                    return item.moduleName
+                }
+            },
         )
         model.items = settingsService.templateRoots().toMutableList()
         templateRootsModel = model
@@ -347,7 +358,20 @@ class DjangoConfigurable(private val project: Project) : SearchableConfigurable,
             tableHeader.reorderingAllowed = false
             columnModel.getColumn(0).preferredWidth = JBUI.scale(420)
             columnModel.getColumn(1).preferredWidth = JBUI.scale(160)
-            columnModel.getColumn(0).cellRenderer = DjangoConfigurableCreateTemplateRootsPanelTableClosure1x1(model)
+            columnModel.getColumn(0).cellRenderer = object : DefaultTableCellRenderer() {
+                override fun getTableCellRendererComponent(
+                    table: JTable,
+                    value: Any?,
+                    isSelected: Boolean,
+                    hasFocus: Boolean,
+                    row: Int,
+                    column: Int,
+                ): Component {
+                    super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column)
+                    toolTipText = FileUtil.toSystemDependentName(VfsUtilCore.urlToPath(model.getItem(row).url))
+                    return this
+                }
+            }
         }
         return ToolbarDecorator.createDecorator(table)
             .setAddAction {
@@ -356,7 +380,7 @@ class DjangoConfigurable(private val project: Project) : SearchableConfigurable,
             .createPanel()
     }
 
-    internal fun presentableRootPath(url: String): String {
+    private fun presentableRootPath(url: String): String {
         val path = VfsUtilCore.urlToPath(url)
         val basePath = project.basePath
         val relative = basePath?.let { base ->
