@@ -30,21 +30,28 @@ class DjangoProjectCreationService(
     directory: String,
     packageName: String,
   ) {
-    val selectedModule = module
-    val selectedSdk = sdk
-    if (selectedModule == null || selectedSdk == null) {
+    if (module == null || sdk == null) {
       notify(DjangoBundle.message("django.wizard.error.sdk.module.missing"), NotificationType.ERROR)
       return
     }
     project.trackActivityBlocking(NewProjectWizardActivityKey) {
-      coroutineScope.launchTracked(
-        block = DjangoProjectCreationServiceStartClosure1x1(this, selectedModule, selectedSdk, directory, packageName),
-      )
+      // Runs the creation steps and reports a failure to the user
+      coroutineScope.launchTracked {
+        try {
+          operations(module, sdk, Path.of(directory), packageName).invoke(this)
+        } catch (e: CancellationException) {
+          throw e
+        } catch (e: DjangoProjectCreationException) {
+          notify(e.message.orEmpty(), NotificationType.ERROR)
+        } catch (e: Exception) {
+          notify(e.message ?: e.toString(), NotificationType.ERROR)
+        }
+      }
     }
   }
 
-  internal fun operations(module: Module, sdk: Sdk, directory: Path, packageName: String): DjangoProjectCreationServiceOperationsClosure =
-    DjangoProjectCreationServiceOperationsClosure(sdk, this, module, directory, packageName)
+  private fun operations(module: Module, sdk: Sdk, directory: Path, packageName: String): DjangoProjectCreationOperations =
+    DjangoProjectCreationOperations(sdk, this, module, directory, packageName)
 
   internal suspend fun checkActive(module: Module) {
     currentCoroutineContext().ensureActive()

@@ -4,21 +4,25 @@ import com.intellij.openapi.application.EDT
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.projectRoots.Sdk
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.jetbrains.python.packaging.management.ui.PythonPackageManagerUI
+import com.jetbrains.python.packaging.management.ui.installPackagesBackground
+import java.nio.file.Files
 import java.nio.file.Path
+import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 // The creation steps, in order: destination, Django, startproject, file refresh, module and run configuration
-internal class DjangoProjectCreationServiceOperationsClosure(
+internal class DjangoProjectCreationOperations(
   private val sdk: Sdk,
   private val service: DjangoProjectCreationService,
   private val module: Module,
   private val directory: Path,
   private val packageName: String,
 ) : suspend (CoroutineScope) -> Unit {
-  val runner = DjangoProjectPythonRunner(sdk)
+  private val runner = DjangoProjectPythonRunner(sdk)
 
   override suspend fun invoke(scope: CoroutineScope) {
     validateDestination()
@@ -29,20 +33,26 @@ internal class DjangoProjectCreationServiceOperationsClosure(
   }
 
   private suspend fun validateDestination() {
-    withContext(
-      Dispatchers.IO,
-      DjangoProjectCreationServiceOperationsValidateDestinationClosure1x2(service, module, this, directory, packageName),
-    )
+    withContext(Dispatchers.IO) {
+      service.checkActive(module)
+      runner.requireLocalInterpreter()
+      DjangoProjectValidation.checkDestination(directory, packageName)
+      Files.createDirectories(directory)
+    }
   }
 
   // Django already in the interpreter is used as it is; otherwise it is installed and checked again
   private suspend fun ensureDjangoInstalled() {
-    val verify = DjangoProjectCreationServiceOperationsEnsureDjangoInstalledClosure1x3(service, module, this)
+    val verify: suspend () -> Unit = {
+      service.checkActive(module)
+      runner.verifyDjango()
+    }
     try {
       verify()
       return
     } catch (e: DjangoProjectCreationException) {
-      if (!DjangoProjectCreationServiceOperationsEnsureDjangoInstalledClosure1x2(service, sdk)()) {
+      val result = PythonPackageManagerUI.forSdk(service.project, sdk).installPackagesBackground(listOf("django"))
+      if (result == null) {
         throw e
       }
     }
@@ -50,27 +60,34 @@ internal class DjangoProjectCreationServiceOperationsClosure(
   }
 
   private suspend fun generateProject() {
-    withContext(Dispatchers.IO, DjangoProjectCreationServiceOperationsGenerateProjectClosure1x2(directory, packageName))
+    withContext(Dispatchers.IO) {
+      DjangoProjectValidation.checkDestination(directory, packageName)
+    }
     service.checkActive(module)
     runner.startProject(directory, packageName)
   }
 
   private suspend fun refreshFiles() {
-    val root = withContext(Dispatchers.IO, DjangoProjectCreationServiceOperationsRefreshFilesRootClosure1x1(directory)) ?: return
+    val root = withContext(Dispatchers.IO) {
+      LocalFileSystem.getInstance().refreshAndFindFileByNioFile(directory)
+    } ?: return
     suspendCancellableCoroutine<Unit> { continuation ->
       LocalFileSystem.getInstance().refreshFiles(
         listOf(root),
         true,
         true,
-        DjangoProjectCreationServiceOperationsRefreshFilesClosure1x2x1(continuation),
-      )
+      ) {
+        // Resumes the waiting coroutine once the refresh has finished.
+        continuation.resume(Unit)
+      }
     }
   }
 
   private suspend fun configureModule() {
-    withContext(
-      Dispatchers.EDT,
-      DjangoProjectCreationServiceOperationsConfigureModuleClosure1x2(service, module, packageName, directory),
-    )
+    withContext(Dispatchers.EDT) {
+      service.checkActive(module)
+      configureDjangoModule(module, packageName)
+      createDjangoRunConfiguration(module, directory)
+    }
   }
 }
