@@ -36,11 +36,9 @@ class DjangoPythonTemplateReferenceContributor : PsiReferenceContributor() {
                     val hash = literal.text.indexOf('#', range.startOffset)
                     // A '#' inside the value splits it into two references around the separator.
                     if ('#' in literal.stringValue && hash < range.endOffset && range.startOffset <= hash) {
-                        val path = literal.stringValue
-                        val anchor = literal.stringValue
                         return arrayOf(
-                            DjangoPythonTemplateReference(literal, path, TextRange(hash + 1, range.endOffset)),
-                            DjangoPythonTemplateReference(literal, anchor, TextRange(range.startOffset, hash), true),
+                            DjangoPythonTemplateReference(literal, literal.stringValue, TextRange(hash + 1, range.endOffset)),
+                            DjangoPythonTemplateReference(literal, literal.stringValue, TextRange(range.startOffset, hash), true),
                         )
                     }
                     return arrayOf(DjangoPythonTemplateReference(literal, literal.stringValue))
