@@ -7,20 +7,20 @@ import javax.swing.Icon;
 
 class DasSchemaItem implements SchemaItem {
 
-    private DasNamespace nasNamespace;
+    private DasNamespace dasNamespace;
 
-    public DasSchemaItem(DasNamespace nasNamespace) {
-        this.nasNamespace = nasNamespace;
+    public DasSchemaItem(DasNamespace dasNamespace) {
+        this.dasNamespace = dasNamespace;
     }
 
     @Override
     public DasNamespace dasNamespace() {
-        return nasNamespace;
+        return dasNamespace;
     }
 
     @Override
     public String name() {
-        return nasNamespace.getName();
+        return dasNamespace.getName();
     }
 
     @Override
@@ -30,11 +30,11 @@ class DasSchemaItem implements SchemaItem {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof DasSchemaItem item && nasNamespace.getName().equals(item.nasNamespace.getName());
+        return other instanceof DasSchemaItem item && dasNamespace.getName().equals(item.dasNamespace.getName());
     }
 
     @Override
     public int hashCode() {
-        return nasNamespace.getName().hashCode();
+        return dasNamespace.getName().hashCode();
     }
 }

@@ -25,9 +25,8 @@ public class DataSourceComboBox extends ComboBox<DataSourceItem> implements DbPs
 
         setRenderer(SimpleListCellRenderer.create((label, value, index) -> {
             if (value != null) {
-                DataSourceItem item = value;
-                label.setText(item.name());
-                label.setIcon(item.icon());
+                label.setText(value.name());
+                label.setIcon(value.icon());
             }
         }));
 

@@ -42,10 +42,10 @@ public class DjangoDBFacetEditorTab extends FacetEditorTab {
         panel.add(schemaSourceBox);
         dataSourceBox.addActionListener(e -> {
             // 选择 Data source 后，重新加载其 schema 列表
-            DataSourceItem ddd = (DataSourceItem) dataSourceBox.getSelectedItem();
-            if (ddd != null) {
+            DataSourceItem selected = (DataSourceItem) dataSourceBox.getSelectedItem();
+            if (selected != null) {
                 schemaSourceBox.removeAllItems();
-                schemaSourceBox.update(ddd.dataSource());
+                schemaSourceBox.update(selected.dataSource());
             }
         });
         return panel;

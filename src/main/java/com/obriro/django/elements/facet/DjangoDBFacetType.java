@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 public class DjangoDBFacetType extends FacetType<DjangoDBFacet, DjangoDBFacetConfiguration> {
 
     public static DjangoDBFacetType getInstance() {
-        return (DjangoDBFacetType) findInstance(DjangoDBFacetType.class);
+        return findInstance(DjangoDBFacetType.class);
     }
 
     public DjangoDBFacetType() {

@@ -7,10 +7,10 @@ import javax.swing.Icon;
 
 class EmptyDataSourceItem implements DataSourceItem {
 
-    private String dataSource;
+    private String name;
 
-    public EmptyDataSourceItem(String dataSource) {
-        this.dataSource = dataSource;
+    public EmptyDataSourceItem(String name) {
+        this.name = name;
     }
 
     @Override
@@ -20,7 +20,7 @@ class EmptyDataSourceItem implements DataSourceItem {
 
     @Override
     public String name() {
-        return dataSource;
+        return name;
     }
 
     @Override

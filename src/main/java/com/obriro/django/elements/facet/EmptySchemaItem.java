@@ -7,10 +7,10 @@ import javax.swing.Icon;
 
 class EmptySchemaItem implements SchemaItem {
 
-    private String dataSource;
+    private String name;
 
-    public EmptySchemaItem(String dataSource) {
-        this.dataSource = dataSource;
+    public EmptySchemaItem(String name) {
+        this.name = name;
     }
 
     @Override
@@ -20,7 +20,7 @@ class EmptySchemaItem implements SchemaItem {
 
     @Override
     public String name() {
-        return dataSource;
+        return name;
     }
 
     @Override

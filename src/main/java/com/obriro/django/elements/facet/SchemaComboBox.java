@@ -24,48 +24,47 @@ public class SchemaComboBox extends ComboBox<SchemaItem> implements DbPsiFacade.
         super(new MutableCollectionComboBoxModel<>());
         setRenderer(SimpleListCellRenderer.create((label, value, index) -> {
             if (value != null) {
-                SchemaItem item = value;
-                label.setText(item.name());
-                label.setIcon(item.icon());
+                label.setText(value.name());
+                label.setIcon(value.icon());
             }
         }));
     }
 
-    public MutableCollectionComboBoxModel<SchemaItem> getDsModel() {
+    public MutableCollectionComboBoxModel<SchemaItem> getSchemaModel() {
         return (MutableCollectionComboBoxModel<SchemaItem>) super.getModel();
     }
 
     private List<SchemaItem> load(DasDataSource dataSource, EmptySchemaItem empty) {
-        List<SchemaItem> ddd = new ArrayList<>();
+        List<SchemaItem> items = new ArrayList<>();
         List<DasSchemaItem> schemas = StreamSupport.stream(DasUtil.getSchemas(dataSource).spliterator(), false)
                 .map(DasSchemaItem::new)
                 .toList();
-        ddd.addAll(schemas);
-        ddd.add(0, empty);
-        return ddd;
+        items.addAll(schemas);
+        items.add(0, empty);
+        return items;
     }
 
     public void update(DasDataSource dataSource) {
         if (dataSource == null) {
             return;
         }
-        MutableCollectionComboBoxModel<SchemaItem> dsModel = getDsModel();
-        SchemaItem selected = dsModel.getSelected();
-        dsModel.update(load(dataSource, empty));
+        MutableCollectionComboBoxModel<SchemaItem> schemaModel = getSchemaModel();
+        SchemaItem selected = schemaModel.getSelected();
+        schemaModel.update(load(dataSource, empty));
         // 保证更新数据源后当前选择不变
-        dsModel.setSelectedItem(selected);
+        schemaModel.setSelectedItem(selected);
     }
 
-    public void update(DbDataSource dataSource, String id) {
-        if (id == null) {
-            getDsModel().setSelectedItem(empty);
+    public void update(DbDataSource dataSource, String schemaName) {
+        if (schemaName == null) {
+            getSchemaModel().setSelectedItem(empty);
         } else {
-            SchemaItem source = StreamSupport.stream(DasUtil.getSchemas(dataSource).spliterator(), false)
-                    .filter(it -> it.getName().equals(id))
+            SchemaItem schema = StreamSupport.stream(DasUtil.getSchemas(dataSource).spliterator(), false)
+                    .filter(it -> it.getName().equals(schemaName))
                     .findFirst()
                     .map(it -> (SchemaItem)new DasSchemaItem(it))
                     .orElse(empty);
-            getDsModel().setSelectedItem(source);
+            getSchemaModel().setSelectedItem(schema);
         }
         update(dataSource);
     }

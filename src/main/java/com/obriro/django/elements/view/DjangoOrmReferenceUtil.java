@@ -1,7 +1,6 @@
 package com.obriro.django.elements.view;
 
 import com.obriro.django.elements.facet.DjangoDBFacet;
-import com.obriro.django.elements.facet.DjangoDBFacetConfiguration;
 import com.intellij.database.model.DasNamespace;
 import com.intellij.database.psi.DbDataSource;
 import com.intellij.database.psi.DbPsiFacade;
@@ -22,13 +21,13 @@ public class DjangoOrmReferenceUtil {
         }
         var module = ModuleUtilCore.findModuleForPsiElement(element);
         if (module == null) return null;
-        var jpaFacet = (DjangoDBFacet) FacetManager.getInstance(module).getFacetByType(DjangoDBFacet.ID);
-        if (jpaFacet == null) {
+        var facet = FacetManager.getInstance(module).getFacetByType(DjangoDBFacet.ID);
+        if (facet == null) {
             return null;
         }
         var dbPsiFacade = DbPsiFacade.getInstance(element.getProject());
-        var jpaFacetConfiguration = (DjangoDBFacetConfiguration) jpaFacet.getConfiguration();
-        String dataSourceId = jpaFacetConfiguration.getState().dataSourceId;
+        var facetConfiguration = facet.getConfiguration();
+        String dataSourceId = facetConfiguration.getState().dataSourceId;
         return dbPsiFacade.findDataSource(dataSourceId);
     }
 
@@ -38,13 +37,12 @@ public class DjangoOrmReferenceUtil {
         }
         var module = ModuleUtilCore.findModuleForPsiElement(element);
         if (module == null) return null;
-        var jpaFacet = (DjangoDBFacet) FacetManager.getInstance(module).getFacetByType(DjangoDBFacet.ID);
-        if (jpaFacet == null) {
+        var facet = FacetManager.getInstance(module).getFacetByType(DjangoDBFacet.ID);
+        if (facet == null) {
             return null;
         }
-        var jpaFacetConfiguration = (DjangoDBFacetConfiguration) jpaFacet.getConfiguration();
-        String schemaName = jpaFacetConfiguration.getState().schemaName;
-        return schemaName;
+        var facetConfiguration = facet.getConfiguration();
+        return facetConfiguration.getState().schemaName;
     }
 
     public static List<DbTable> getTables(DbDataSource dataSource, String schema) {
