@@ -10,7 +10,6 @@ import com.intellij.util.QueryExecutor
 import com.jetbrains.python.psi.PyFunction
 import com.jetbrains.python.psi.PyStringLiteralExpression
 import com.jetbrains.python.psi.PyTargetExpression
-import com.jetbrains.python.psi.PyTypedElement
 
 /**
  * Reports Django template variable references that point to a Python function, target expression
@@ -28,10 +27,9 @@ class DjangoTemplateVariableReferenceSearcher : QueryExecutor<PsiReference, Refe
             element !is PyStringLiteralExpression
         ) return@compute true
 
-        val project = (element as PyTypedElement).project
+        val project = element.project
         val resolver = DjangoTemplateContextResolver.getInstance(project)
-        val effectiveSearchScope = parameters.getEffectiveSearchScope()
-        for (reference in resolver.findTemplateReferences(element, effectiveSearchScope)) {
+        for (reference in resolver.findTemplateReferences(element, parameters.effectiveSearchScope)) {
             ProgressManager.checkCanceled()
             if (!consumer.process(reference)) return@compute false
         }

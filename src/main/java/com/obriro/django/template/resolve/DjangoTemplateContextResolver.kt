@@ -77,7 +77,7 @@ class DjangoTemplateContextResolver(
 
     fun findTemplateUsages(target: PsiElement): List<PsiElement> =
         findTemplateReferences(target).mapNotNull { reference ->
-            val variable = reference.element as DjangoTemplateVariable
+            val variable = reference.element
             variable.findElementAt(reference.rangeInElement.startOffset)
         }
 
@@ -109,7 +109,7 @@ class DjangoTemplateContextResolver(
                 .flatMap { it.references.asSequence() }
                 .filterIsInstance<DjangoTemplateVariableReference>()
                 .filter { PsiSearchScopeUtil.isInScope(scope, it.element) }
-                .filter { it.rangeInElement.substring((it.element as DjangoTemplateVariable).text) == name }
+                .filter { it.rangeInElement.substring(it.element.text) == name }
                 .filter { reference ->
                     reference.multiResolve(false).any { result ->
                         result.element?.let { resolved -> psiManager.areElementsEquivalent(resolved, target) } == true
@@ -117,7 +117,7 @@ class DjangoTemplateContextResolver(
                 }
                 .toList()
         }.distinctBy { reference ->
-            val variable = reference.element as DjangoTemplateVariable
+            val variable = reference.element
             "${variable.containingFile?.virtualFile?.url}:${variable.textOffset}:${reference.rangeInElement}"
         }
     }
@@ -492,8 +492,8 @@ class DjangoTemplateContextResolver(
                     is DjangoTemplateTranslateTag,
                     is DjangoTemplateUrlTag,
                     is DjangoTemplateQuerystringTag,
-                    is DjangoTemplateWidthratioTag -> asBinding(tag)?.let { (target, element) ->
-                        (frames.lastOrNull()?.bindings ?: fileBindings)[target] = element
+                    is DjangoTemplateWidthratioTag -> asBinding(tag)?.let { (alias, target) ->
+                        (frames.lastOrNull()?.bindings ?: fileBindings)[alias] = target
                     }
                 }
             }

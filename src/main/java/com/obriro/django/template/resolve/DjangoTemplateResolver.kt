@@ -237,8 +237,8 @@ class DjangoTemplateResolver(private val project: Project) {
         "${containingFile.virtualFile?.url}:$textOffset"
 
     internal fun relativeTemplatePath(
-        source: com.intellij.openapi.vfs.VirtualFile,
-        root: com.intellij.openapi.vfs.VirtualFile,
+        source: VirtualFile,
+        root: VirtualFile,
         templateName: String,
     ): String? {
         val basePath = if (templateName.startsWith("./") || templateName.startsWith("../")) {

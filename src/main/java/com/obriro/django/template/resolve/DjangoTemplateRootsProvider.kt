@@ -141,10 +141,9 @@ class DjangoTemplateRootsProvider(private val project: Project) {
                             ?: if (candidates.isNotEmpty()) return@mapNotNull null else null
                     } else {
                         val moduleName = installedApp.substringBeforeLast('.', "")
-                        val config = findPythonFiles(roots, moduleName)
+                        findPythonFiles(roots, moduleName)
                             .mapNotNull { file -> file.findTopLevelClass(installedApp.substringAfterLast('.')) }
                             .singleOrNull() ?: return@mapNotNull null
-                        config
                     }
                     val configName = configClass?.let(::staticAppConfigName) ?: installedApp
                     val labelAttribute = configClass?.classAttributes?.firstOrNull { it.name == "label" }
@@ -215,9 +214,9 @@ class DjangoTemplateRootsProvider(private val project: Project) {
         if (rootUrls(previous) == rootUrls(detected)) return
         // Collect open HTML files whose membership in a template root changed.
         ReadAction.nonBlocking<DjangoTemplateRootsReloadPlan> {
-            val oldManual = manualRoots()
-            val oldRoots = oldManual + previous.values.flatMap { it.roots }
-            val newRoots = oldManual + detected.values.flatMap { it.roots }
+            val manual = manualRoots()
+            val oldRoots = manual + previous.values.flatMap { it.roots }
+            val newRoots = manual + detected.values.flatMap { it.roots }
             val filesToReparse = FileEditorManager.getInstance(project).openFiles.filter { file ->
                 ProgressManager.checkCanceled()
                 file.isValid && !file.isDirectory && file.extension.equals("html", true) &&

@@ -27,7 +27,6 @@ import com.intellij.util.indexing.DumbModeAccessType
 import com.intellij.util.indexing.FileBasedIndex
 import com.jetbrains.python.psi.PyCallExpression
 import com.jetbrains.python.psi.PyDecorator
-import com.jetbrains.python.psi.PyExpression
 import com.jetbrains.python.psi.PyFile
 import com.jetbrains.python.psi.PyFunction
 import com.jetbrains.python.psi.PyKeywordArgument
@@ -252,7 +251,7 @@ object DjangoTemplateTagResolver {
         if (!isDjangoLibraryAssignment(registerTarget)) return null
         val kind = registrationKind(callee.referencedName) ?: return null
         val nameExpression = decorator.getKeywordArgument(NAME_ARGUMENT)
-            ?: (if (callee.referencedName in setOf("filter", "tag")) (decorator.arguments.firstOrNull() as PyExpression?).takeUnless { it is PyKeywordArgument } else null)
+            ?: (if (callee.referencedName in setOf("filter", "tag")) decorator.arguments.firstOrNull().takeUnless { it is PyKeywordArgument } else null)
         val name = nameExpression?.let { literalString(it) ?: return null }
             ?: function.name
             ?: return null
