@@ -32,7 +32,6 @@ import com.intellij.psi.SmartPsiElementPointer
 import com.intellij.psi.util.PsiModificationTracker
 import com.intellij.util.IncorrectOperationException
 import com.intellij.util.concurrency.AppExecutorUtil
-import com.jetbrains.python.psi.PyStringLiteralExpression
 import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.Path
@@ -102,7 +101,7 @@ class DjangoCreateTemplateQuickFix(private val templateName: String) : LocalQuic
       val supported = anchor.references.any { reference ->
         when (reference) {
           is DjangoPythonTemplateReference -> reference.templateName == name &&
-            DjangoPythonTemplateSemantics.usesDefaultTemplateEngine(reference.element as PyStringLiteralExpression)
+            DjangoPythonTemplateSemantics.usesDefaultTemplateEngine(reference.element)
           is DjangoTemplateReference -> reference.templateName == name
           else -> false
         }

@@ -92,8 +92,7 @@ internal fun namedPart(tag: PsiElement): NamedPart? {
         argumentLeaves
     }
     if (namedLeaves.isEmpty()) return null
-    val raw = namedLeaves.first()
-    val from = raw.textOffset - tag.textOffset
+    val from = namedLeaves.first().textOffset - tag.textOffset
     val to = (namedLeaves.last().textRange.endOffset) - tag.textOffset
     return NamedPart(tag.text.substring(from, to).filterNot { it.isWhitespace() }, TextRange(from, to))
 }

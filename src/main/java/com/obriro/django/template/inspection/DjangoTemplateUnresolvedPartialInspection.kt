@@ -5,7 +5,6 @@ import com.obriro.django.template.psi.DjangoTemplatePartialReference
 import com.obriro.django.template.psi.DjangoTemplatePartialTag
 import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.psi.PsiFile
-import com.intellij.psi.PsiPolyVariantReference
 import com.intellij.psi.util.PsiTreeUtil
 
 class DjangoTemplateUnresolvedPartialInspection : DjangoTemplateInspection() {
@@ -20,7 +19,7 @@ class DjangoTemplateUnresolvedPartialInspection : DjangoTemplateInspection() {
 
             registerIfUnresolved(
                 holder = holder,
-                reference = reference as PsiPolyVariantReference,
+                reference = reference,
                 message = DjangoBundle.message(
                     "django.template.inspection.unresolved.partial.problem",
                     reference.rangeInElement.substring(tag.text),

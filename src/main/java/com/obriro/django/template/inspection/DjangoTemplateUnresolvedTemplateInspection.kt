@@ -24,12 +24,12 @@ class DjangoTemplateUnresolvedTemplateInspection : DjangoTemplateInspection() {
 
         PsiTreeUtil.findChildrenOfType(file, DjangoTemplateFilterExpression::class.java)
             .asSequence()
-            .flatMap { grammarExpression ->
-                grammarExpression.references.asSequence().filterIsInstance<DjangoTemplateReference>()
+            .flatMap { expression ->
+                expression.references.asSequence().filterIsInstance<DjangoTemplateReference>()
             }
             .filterNot { it.filePart }
             .forEach { reference ->
-                val expressionText = (reference.element as DjangoTemplateFilterExpression).text
+                val expressionText = reference.element.text
                 val problemMessage =
                     DjangoBundle.message(
                         "django.template.inspection.unresolved.template.problem",

@@ -13,7 +13,6 @@ import com.obriro.django.template.resolve.DjangoTemplateResolver
 import com.intellij.codeInsight.daemon.LineMarkerInfo
 import com.intellij.codeInsight.daemon.LineMarkerProviderDescriptor
 import com.intellij.codeInsight.navigation.NavigationGutterIconBuilder
-import com.intellij.codeInsight.navigation.impl.PsiTargetPresentationRenderer
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.psi.PsiElement
@@ -104,7 +103,7 @@ internal class DjangoTemplateLineMarkerProvider : LineMarkerProviderDescriptor()
         NavigationGutterIconBuilder
             .create(DjangoIcons.NAVIGATION_TEMPLATE)
             .setTargets(targets)
-            .setTargetRenderer { DjangoNavigationTargetRenderer() as PsiTargetPresentationRenderer<PsiElement> }
+            .setTargetRenderer { DjangoNavigationTargetRenderer() }
             .setTooltipText(DjangoBundle.message("django.template.gutter.template.tooltip"))
             .setPopupTitle(DjangoBundle.message("django.template.gutter.template.popup.title"))
             .createLineMarkerInfo(element)
@@ -133,7 +132,7 @@ internal class DjangoTemplateLineMarkerProvider : LineMarkerProviderDescriptor()
         NavigationGutterIconBuilder
             .create(DjangoIcons.NAVIGATION_TEMPLATE)
             .setTargets(allTargets)
-            .setTargetRenderer { DjangoNavigationTargetRenderer() as PsiTargetPresentationRenderer<PsiElement> }
+            .setTargetRenderer { DjangoNavigationTargetRenderer() }
             .setTooltipText(DjangoBundle.message("django.template.gutter.block.tooltip"))
             .setPopupTitle(DjangoBundle.message("django.template.gutter.block.popup.title"))
             .createLineMarkerInfo(element)

@@ -12,11 +12,11 @@ internal abstract class DjangoTemplateLibraryNameMixin(node: ASTNode) : ASTWrapp
         val fromOffset = load.node.findChildByType(DjangoTemplateTypes.FROM)?.startOffset
         // In "load name from library", names before "from" are registrations of the library after it
         return if (fromOffset != null && library.textOffset <= fromOffset) {
-            val sourceName = PsiTreeUtil.getChildrenOfTypeAsList(load, DjangoTemplateLibraryName::class.java)
+            val libraryName = PsiTreeUtil.getChildrenOfTypeAsList(load, DjangoTemplateLibraryName::class.java)
                 .firstOrNull { it.textOffset > fromOffset }
                 ?.text
                 ?: return null
-            DjangoTemplateRegisteredNameReference(library, sourceName)
+            DjangoTemplateRegisteredNameReference(library, libraryName)
         } else {
             DjangoTemplateLibraryReference(library)
         }

@@ -41,14 +41,14 @@ class DjangoTemplateReference(
         if (newElementName.any { it in "/\\#" }) throw IncorrectOperationException()
         val node = element.node.findChildByType(DjangoTemplateTypes.STRING) ?: throw IncorrectOperationException()
         val literal = parseLiteral(node.text) ?: throw IncorrectOperationException()
-        val current = literal.value ?: throw IncorrectOperationException()
-        val appIdentifier = current.substringBefore('#')
+        val current = literal.value
+        val templatePath = current.substringBefore('#')
         val fragment = current.substringAfter('#', "").takeIf { it.isNotEmpty() }?.let { "#$it" }.orEmpty()
         val replacementValue =
             if (current.contains('#') && !filePart) {
-                "$appIdentifier#$newElementName"
+                "$templatePath#$newElementName"
             } else {
-                appIdentifier.substringBeforeLast('/', "").let { prefix ->
+                templatePath.substringBeforeLast('/', "").let { prefix ->
                     if (prefix.isEmpty()) {
                         newElementName
                     } else {
