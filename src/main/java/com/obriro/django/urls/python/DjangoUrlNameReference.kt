@@ -10,7 +10,6 @@ import com.intellij.psi.ElementManipulators
 import com.intellij.psi.PsiElementResolveResult
 import com.intellij.psi.PsiPolyVariantReferenceBase
 import com.intellij.psi.ResolveResult
-import com.jetbrains.python.psi.PyCallExpression
 import com.jetbrains.python.psi.PyStringLiteralExpression
 
 class DjangoUrlNameReference(
@@ -37,7 +36,7 @@ class DjangoUrlNameReference(
                 .mapNotNull { pattern ->
                     // Check between candidates so resolution stays cancellable.
                     ProgressManager.checkCanceled()
-                    pattern.declaration.element as PyCallExpression?
+                    pattern.declaration.element
                 }
                 .distinct()
                 .map(::PsiElementResolveResult)

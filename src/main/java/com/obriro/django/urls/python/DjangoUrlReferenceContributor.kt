@@ -162,12 +162,11 @@ class DjangoUrlReferenceContributor : PsiReferenceContributor() {
 
     private fun staticKeywordNames(expression: PsiElement): Set<String>? {
         val dictionary = expression as? PyDictLiteralExpression ?: return null
-        val names = dictionary.elements.map { element ->
+        return dictionary.elements.map { element ->
             val keyLiteral = element.key as? PyStringLiteralExpression ?: return null
             if (keyLiteral.isInterpolated) return null
             keyLiteral.stringValue
         }.toSet()
-        return names
     }
 
     companion object {

@@ -384,7 +384,7 @@ internal class DjangoUrlGraphBuilder(
             val extraction = call.extractDirectPattern(
                 kind = kind,
                 arguments = arguments,
-                rootUrlconf = currentUrlconf,
+                urlconf = currentUrlconf,
                 context = context,
                 order = patternOrder,
             )
@@ -544,7 +544,7 @@ internal class DjangoUrlGraphBuilder(
     private fun PyCallExpression.extractDirectPattern(
         kind: DjangoUrlPatternKind,
         arguments: PatternArguments,
-        rootUrlconf: String,
+        urlconf: String,
         context: IncludeContext,
         order: Int,
     ): PatternExtraction {
@@ -568,7 +568,7 @@ internal class DjangoUrlGraphBuilder(
                 && arguments.route != null
                 && parameters.isComplete
                 && (arguments.kwargsExpression == null || extraKeywords != null),
-            provenance = DjangoUrlPatternProvenance(rootUrlconf, order),
+            provenance = DjangoUrlPatternProvenance(urlconf, order),
             declaration = pointerManager.createSmartPsiElementPointer(this),
             viewTarget = arguments.viewExpression.resolveViewTarget()
                 ?.let(pointerManager::createSmartPsiElementPointer),
@@ -781,11 +781,11 @@ internal class DjangoUrlGraphBuilder(
 
     private data class CollectionExtraction(val value: CollectionValue)
 
-    internal enum class CollectionKind { LIST, TUPLE, UNKNOWN }
+    private enum class CollectionKind { LIST, TUPLE, UNKNOWN }
 
     private data class NamespaceValue(val value: String?, val isComplete: Boolean)
 
-    internal class CollectionValue(
+    private class CollectionValue(
         val expressions: MutableList<PyExpression>,
         var isComplete: Boolean,
         val kind: CollectionKind,

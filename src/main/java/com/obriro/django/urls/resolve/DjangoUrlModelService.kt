@@ -311,10 +311,10 @@ class DjangoUrlModelService(
         capturedNames: Set<String>,
     ): ArgumentMatch {
         if (pattern.positionalParameterCount != 0) return ArgumentMatch.MISMATCH
-        val hasUnsupportedNames =
+        val unsupportedNames =
             (suppliedNames symmetricDifference capturedNames) -
                 pattern.extraKeywordArguments
-        if (hasUnsupportedNames.isNotEmpty()) return ArgumentMatch.MISMATCH
+        if (unsupportedNames.isNotEmpty()) return ArgumentMatch.MISMATCH
 
         val omittedDefaultNames = pattern.extraKeywordArguments - capturedNames
         return if (suppliedNames.intersect(omittedDefaultNames).isNotEmpty()) {
