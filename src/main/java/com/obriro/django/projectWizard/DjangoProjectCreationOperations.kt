@@ -9,7 +9,6 @@ import com.jetbrains.python.packaging.management.ui.installPackagesBackground
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.coroutines.resume
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -21,10 +20,10 @@ internal class DjangoProjectCreationOperations(
   private val module: Module,
   private val directory: Path,
   private val packageName: String,
-) : suspend (CoroutineScope) -> Unit {
+) {
   private val runner = DjangoProjectPythonRunner(sdk)
 
-  override suspend fun invoke(scope: CoroutineScope) {
+  suspend fun run() {
     validateDestination()
     ensureDjangoInstalled()
     generateProject()

@@ -38,7 +38,7 @@ class DjangoProjectCreationService(
       // Runs the creation steps and reports a failure to the user
       coroutineScope.launchTracked {
         try {
-          operations(module, sdk, Path.of(directory), packageName).invoke(this)
+          operations(module, sdk, Path.of(directory), packageName).run()
         } catch (e: CancellationException) {
           throw e
         } catch (e: DjangoProjectCreationException) {
@@ -60,7 +60,7 @@ class DjangoProjectCreationService(
     }
   }
 
-  internal fun notify(message: String, type: NotificationType) {
+  private fun notify(message: String, type: NotificationType) {
     if (project.isDisposed) {
       return
     }
@@ -101,8 +101,8 @@ fun createDjangoRunConfiguration(module: Module, directory: Path) {
     configuration.useCustomCommand = false
     configuration.customCommand = ""
     configuration.additionalOptions = ""
-    configuration.host = "127.0.0.1"
-    configuration.port = "8000"
+    configuration.host = DjangoRunConfiguration.DEFAULT_HOST
+    configuration.port = DjangoRunConfiguration.DEFAULT_PORT
     runManager.setUniqueNameIfNeeded(settings)
     runManager.addConfiguration(settings)
     runManager.setSelectedConfiguration(settings)

@@ -31,12 +31,12 @@ internal class DefaultDjangoSettingsModuleAnalyzer : DjangoSettingsModuleAnalyze
             } else {
                 null
             }
-        val defaultTemplateRoots = templateAnalysis?.roots?.map { it.directory.url }.orEmpty()
+        val detectedTemplateRootUrls = templateAnalysis?.roots?.map { it.directory.url }.orEmpty()
 
         return DjangoModuleSettingsAnalysis(
             candidates = candidates,
             status = status,
-            detectedTemplateRootUrls = defaultTemplateRoots,
+            detectedTemplateRootUrls = detectedTemplateRootUrls,
             hasUnresolvedTemplateRootExpressions = templateAnalysis?.hasUnresolvedExpressions ?: false,
         )
     }

@@ -184,8 +184,7 @@ class DjangoConfigurable(private val project: Project) : SearchableConfigurable,
         }
         val previousTemplateSupportEnabled = settingsService.isTemplateSupportEnabled
         val previousTemplateRoots = settingsService.templateRoots()
-        val checkBox = templateSupportCheckBox
-        val templateSupportEnabled = checkBox?.isSelected ?: false
+        val templateSupportEnabled = templateSupportCheckBox?.isSelected ?: false
         settingsService.setTemplateConfiguration(templateSupportEnabled, currentTemplateRoots())
         reparseAffectedOpenTemplateFiles(
             previousEnabled = previousTemplateSupportEnabled,
