@@ -21,13 +21,13 @@ public class DjangoDBFacetEditorTab extends FacetEditorTab {
 
     private DataSourceComboBox dataSourceBox;
 
-    private SchemaComboBox schemaSourceBox;
+    private SchemaComboBox schemaBox;
 
     private final DjangoDBFacetProperties state;
 
     public DjangoDBFacetEditorTab(Project project, DjangoDBFacetProperties state) {
         this.dataSourceBox = new DataSourceComboBox(project);
-        this.schemaSourceBox = new SchemaComboBox(project);
+        this.schemaBox = new SchemaComboBox(project);
         this.state = state;
     }
 
@@ -39,13 +39,13 @@ public class DjangoDBFacetEditorTab extends FacetEditorTab {
         panel.add(dataSourceBox);
         panel.add(Box.createHorizontalStrut(20));
         panel.add(new JLabel(DjangoDBBundle.message("label.schemaselection")));
-        panel.add(schemaSourceBox);
+        panel.add(schemaBox);
         dataSourceBox.addActionListener(e -> {
             // 选择 Data source 后，重新加载其 schema 列表
             DataSourceItem selected = (DataSourceItem) dataSourceBox.getSelectedItem();
             if (selected != null) {
-                schemaSourceBox.removeAllItems();
-                schemaSourceBox.update(selected.dataSource());
+                schemaBox.removeAllItems();
+                schemaBox.update(selected.dataSource());
             }
         });
         return panel;
@@ -67,7 +67,7 @@ public class DjangoDBFacetEditorTab extends FacetEditorTab {
         dataSourceBox.update(state.dataSourceId);
         DasDataSource dataSource = ((DataSourceItem) dataSourceBox.getSelectedItem()).dataSource();
         if (dataSource != null) {
-            schemaSourceBox.update((DbDataSource)dataSource, state.schemaName);
+            schemaBox.update((DbDataSource)dataSource, state.schemaName);
         }
     }
 
@@ -80,7 +80,7 @@ public class DjangoDBFacetEditorTab extends FacetEditorTab {
     }
 
     private String getSchemaName() {
-        SchemaItem item = (SchemaItem) schemaSourceBox.getSelectedItem();
+        SchemaItem item = (SchemaItem) schemaBox.getSelectedItem();
         return item == null || item.dasNamespace() == null ? null : item.name();
     }
 

@@ -30,10 +30,10 @@ public class DjangoDBFacetType extends FacetType<DjangoDBFacet, DjangoDBFacetCon
 
     @Override
     public DjangoDBFacet createFacet(@NotNull com.intellij.openapi.module.Module module,
-                                     @NlsSafe String s,
-                                     @NotNull DjangoDBFacetConfiguration djangoDBFacetConfiguration,
-                                     @Nullable Facet facet) {
-        return new DjangoDBFacet(this, module, s, djangoDBFacetConfiguration, facet);
+                                     @NlsSafe String name,
+                                     @NotNull DjangoDBFacetConfiguration configuration,
+                                     @Nullable Facet underlyingFacet) {
+        return new DjangoDBFacet(this, module, name, configuration, underlyingFacet);
     }
 
     @Override
